@@ -1,0 +1,9 @@
+package com.velrera.exception;
+
+/**
+ * Generic exception class
+ *
+ */
+public class RestException extends Exception {
+
+}

@@ -1,0 +1,93 @@
+package com.velrera.profile;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+
+import com.velrera.service.Service;
+import com.velrera.service.ServiceImpl;
+import com.velrera.util.RLog;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationClient;
+
+/**
+ * Service that sends the last known location to the server. Reporting needs Play services, a live
+ * connection and a non-null last location.
+ */
+public class LocationReporting extends IntentService implements
+		GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener {
+	private LocationClient locationClient;
+
+	public LocationReporting() {
+		super("Report Location");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
+
+			locationClient = new LocationClient(this, this, this);
+			// connect() returns before the connection is up, so this check usually fails and the
+			// report comes from onConnected instead.
+			locationClient.connect();
+
+			if (locationClient != null && locationClient.isConnected() && locationClient.getLastLocation() != null) {
+				reportLocation();
+			}
+		}
+	}
+
+	private void reportLocation() {
+		Thread thread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				RLog.e("Location reporting connected...>");
+				if (locationClient != null && locationClient.isConnected()) {
+
+					// Read again on the worker thread, because the client may have changed since
+					// the caller checked it.
+					Location latlng = locationClient.getLastLocation();
+
+					Service service = new ServiceImpl(
+							LocationReporting.this.getApplicationContext());
+					try {
+						// Coordinates are sent as decimal strings, e.g. 12.5 becomes "12.5".
+						// Service errors are only printed and not retried.
+						service.updateLocation(latlng.getLatitude() + "",
+								latlng.getLongitude() + "");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					RLog.e("Location reporting failed...>");
+				}
+
+			}
+		});
+		thread.start();
+	}
+
+	@Override
+	public void onConnectionFailed(ConnectionResult arg0) {
+
+	}
+
+	@Override
+	public void onConnected(Bundle arg0) {
+		RLog.e("On connected invoked..");
+		if (locationClient != null && locationClient.isConnected() && locationClient.getLastLocation() != null) {
+			reportLocation();
+		}
+	}
+
+	@Override
+	public void onDisconnected() {
+
+	}
+
+}
