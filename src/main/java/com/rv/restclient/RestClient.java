@@ -226,7 +226,7 @@ private ResponsType responseType;
 		AndroidHttpClient client = createHttpClient();
 		InputStream instream=null;
 		client.getParams().setParameter(ClientPNames.COOKIE_POLICY,
-				CookiePolicy.BROWSER_COMPAT);
+				CookiePolicy.BROWSER_COMPATIBILITY);
 		HttpResponse httpResponse;
 
 		try {

@@ -270,7 +270,8 @@ public class DBAdapter implements DBConstant {
 		}
 
 		cv.put(key, picutreId);
-		context.getContentResolver().update(PROFILE_URI, cv, null, null);
+		context.getContentResolver().update(PROFILE_URI, cv, "_id = ?",
+				new String[] { LoginUtil.getFacebookAccountId(context) });
 	}
 
 	public void updateLikeCoreData(List<LikeCore> likeList)

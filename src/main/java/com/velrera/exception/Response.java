@@ -1,5 +1,7 @@
 package com.velrera.exception;
 
+import com.rv.restclient.RestException;
+
 public class Response {
 
     public int errorCode;

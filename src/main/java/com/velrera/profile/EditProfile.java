@@ -272,10 +272,8 @@ public class EditProfile extends FBFragment implements View.OnClickListener, Loa
             Resources res = getResources();
 
             String userAbout = getEditTextVal(view, R.id.edit_prof_abt_me);
-            getEditTextVal(view, R.id.edit_prof_insta_id);
-            getEditTextVal(view, R.id.edit_prof_link_id);
-            // Only the bio and the email are used further. The Instagram and LinkedIn values are
-            // read and dropped.
+            String instagram = getEditTextVal(view, R.id.edit_prof_insta_id);
+            String linkedin = getEditTextVal(view, R.id.edit_prof_link_id);
             String emailId = getEditTextVal(view, R.id.edit_e_mail_id);
 
             // With an invalid email only a message is shown. Nothing is stored or sent.
@@ -288,8 +286,10 @@ public class EditProfile extends FBFragment implements View.OnClickListener, Loa
                 LoginUtil.setEmailAccount(getActivity(), emailId);
 
                 UserBio user = new UserBio();
-                // Only the bio goes into the request object.
+                // The bio, Instagram and LinkedIn go into the request object.
                 user.newBio = userAbout;
+                user.newInstagram = instagram;
+                user.newLinkedin = linkedin;
 
                 // When offline, the bio is not sent, yet the screen still returns to Profile.
                 if (!Util.isOnline(getActivity())) {

@@ -5,8 +5,8 @@ package com.velrera.service;
  * 
  */
 public interface Url {
-	/** Base URL */
-	String BASE_URL = "http://203.0.113.10:8080/Bliss/";
+	/** Base URL; the system property app.baseUrl points it at another server. */
+	String BASE_URL = System.getProperty("app.baseUrl", "http://203.0.113.10:8080/Bliss/");
 	
 	String GET_NEW_MATCHES = BASE_URL;
 	

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.velrera.profile.MadeMatch;
 import com.velrera.profile.ProfileContianer;
+import com.velrera.util.LoginUtil;
 
 /**
  * Profile container that, after the parent's setup, resets the layout and adds the MadeMatch
@@ -15,6 +16,9 @@ public class ProfileMatch extends ProfileContianer{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_and_menu_container);
         MadeMatch matchPage = new MadeMatch();
+        Bundle bundle = new Bundle();
+        bundle.putString("match_id", LoginUtil.getMatchFbId(getApplicationContext()));
+        matchPage.setArguments(bundle);
         addFragment(matchPage, "made_match");
 	}
 }

@@ -72,6 +72,7 @@ public class SyncLikes extends IntentService {
 				interest.add(userEvents);
 				
 			}
+			inteContainer.userInterest = interest;
 			
 			service.addInterest(inteContainer);
 		} catch (Exception e) {	

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.androidquery.AQuery;
 import com.velrera.db.DBConstant;
+import com.velrera.service.Url;
 import com.velrera.startup.R;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -148,7 +149,7 @@ public class FBFragment extends BaseFragment implements Session.StatusCallback {
 
 			try {
 				// Shows the view with id progress while the image loads.
-				final String url =  "http://203.0.113.10:8080/Bliss" + "/user/userImageDownloadURL?facebookId=" + fbID  + "&photoId=" + imageId;
+				final String url =  Url.DOWNLOAD_FILE + "facebookId=" + fbID  + "&photoId=" + imageId;
 				RLog.e("Image Url " + url);
 				((AQuery) aq.id(imageView).progress(R.id.progress)).image(url, true, true, 0,
 						R.drawable.com_facebook_profile_picture_blank_square);

@@ -47,6 +47,15 @@ public final class LoginUtil extends PreferenceUtil {
 		editor.putBoolean(LOGINED, false);
 		editor.commit();
 	}
+
+	/**
+	 * Clears the login and register flags, so the next start shows the walk-through and the next
+	 * login opens the profile first.
+	 */
+	public static void logout(final Context context) {
+		setLoggedOutStatus(context);
+		setRegisterStatusfalse(context);
+	}
 	
 	public static boolean isTermsandCondtionsAccepted(final Context context) {
 		return getSharedPreferance(context).getBoolean(TERMS_CONDITIONS, false);

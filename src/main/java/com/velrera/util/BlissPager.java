@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-public class BlissPagerNoBypass extends ViewPager {
+public class BlissPager extends ViewPager {
 
 	private boolean enabled = true;
 	/**
 	 * The only constructor takes attributes, which matches inflation from layout XML.
 	 */
-	public BlissPagerNoBypass(Context context, AttributeSet attrs) {
+	public BlissPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 

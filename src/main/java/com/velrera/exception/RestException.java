@@ -1,9 +1,0 @@
-package com.velrera.exception;
-
-/**
- * Generic exception class
- *
- */
-public class RestException extends Exception {
-
-}

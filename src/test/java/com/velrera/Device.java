@@ -1,0 +1,122 @@
+package com.velrera;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.facebook.Session;
+import com.velrera.db.DBHelper;
+import com.velrera.profile.Profile;
+import com.velrera.vo.UserBio;
+import com.velrera.vo.UserObject;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import appserver.AppServer;
+
+/**
+ * What the tests and the start command share: the server replacement on this machine and the
+ * settings that point the app at it and at the Facebook data, a device's state (a signed package,
+ * a connected network), and the waits for work on other threads.
+ */
+public final class Device {
+
+	public static AppServer server;
+
+	/**
+	 * Starts the server once (the app reads app.baseUrl when Url is first used), clears its state
+	 * and the statics one process keeps between app runs, and gives the package a signature and a
+	 * connected network, as a device has.
+	 */
+	public static Application setUp() throws Exception {
+		if (server == null) {
+			server = AppServer.start(0);
+			System.setProperty("app.baseUrl", server.baseUrl());
+		}
+		server.reset();
+		System.setProperty("fb.data", new File("stubs/facebook-data.json").getAbsolutePath());
+		System.setProperty("fb.account", "1001");
+		Session.setActiveSession(null);
+		UserObject.userBio = new UserBio();
+		Profile.CUR_INDEX = 0;
+		Field helper = DBHelper.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0123456789abcdef") };
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		return app;
+	}
+
+	/**
+	 * Runs the main looper, its clock keeping pace with real time, until the condition holds.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			tick();
+			if (condition.call()) {
+				return;
+			}
+		}
+		fail("Timed out waiting");
+	}
+
+	/**
+	 * Runs the main looper and background threads for a while, for work that shows no sign of its
+	 * end.
+	 */
+	public static void settle(long millis) throws Exception {
+		for (long i = 0; i < millis / 20; i++) {
+			tick();
+		}
+	}
+
+	private static void tick() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Thread.sleep(20);
+	}
+
+	/**
+	 * Creates and starts each service the app asked for, as the device would.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> type = (Class<? extends Service>) Class
+					.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
+	}
+
+	/**
+	 * Opens the activity the app last asked for, which must be of the given class.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openStarted(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("Expected " + type.getName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK 3 class HttpMethod, used because the SDK is not served by any registry here.
+package com.facebook;
+
+public enum HttpMethod {
+	GET, POST, DELETE
+}
