@@ -13,9 +13,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.facebook.Request;
 import com.facebook.Session;
+import com.facebook.model.GraphUser;
+import com.rv.restclient.RestClient;
 import com.velrera.db.DBHelper;
 import com.velrera.profile.Profile;
+import com.velrera.service.ServiceImpl;
+import com.velrera.util.LoginUtil;
+import com.velrera.util.Util;
 import com.velrera.vo.UserBio;
 import com.velrera.vo.UserObject;
 
@@ -65,6 +71,35 @@ public final class Device {
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		return app;
+	}
+
+	/**
+	 * Signs the device in as a Facebook account of the data file, as a finished login leaves it:
+	 * the Facebook session open, the user registered with the server (the profile row, account id
+	 * and name stored), the trusted email stored and sent, and the login flag set.
+	 */
+	public static UserBio signIn(String account, String trustedEmail) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		System.setProperty("fb.account", account);
+		Session session = Session.openActiveSession(app, null, true, null);
+		final GraphUser[] user = new GraphUser[1];
+		Request.newMeRequest(session, (graphUser, response) -> user[0] = graphUser).executeAndWait();
+		UserBio bio = Util.getUSerBio(user[0]);
+		new ServiceImpl(app).registerUser(bio);
+		LoginUtil.setEmailAccount(app, trustedEmail);
+		LoginUtil.setLoggedInStatus(app);
+		return bio;
+	}
+
+	/**
+	 * Posts a JSON body to the server as the app's RestClient does, e.g. for other users' devices.
+	 */
+	public static String post(String url, String json) throws Exception {
+		RestClient client = new RestClient(url);
+		client.setContentType(RestClient.APPLICATION_JSON);
+		client.setEntity(json);
+		client.execute(RestClient.RequestMethod.POST);
+		return client.getResponse();
 	}
 
 	/**
