@@ -355,7 +355,7 @@ public class WalkThroughContent extends FBFragment implements StartupConstant {
 		}
 		if (!TextUtils.isEmpty(user.birthday)
                 && user.birthday.matches(Util.PATTERNSLASH)) {
-			user.birthday = Util.toISO(user.birthday, "yyyy-MM-dd", "dd/MM/yyyy");
+			user.birthday = Util.toISO(user.birthday, Util.YYDDMM, "MM/dd/yyyy");
 		} else {
 			isValids = false;
 		}
