@@ -1,0 +1,56 @@
+package com.velrera.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.rv.restclient.RestClient;
+import com.velrera.Device;
+import com.velrera.service.Url;
+import com.velrera.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * Job 16: the alarm starts LocationReporting, which sends the last known location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationReportingTest {
+
+	@Test
+	public void alarmReportsLastKnownLocationToServer() throws Exception {
+		Application app = Device.setUp();
+		Device.signIn("1001", "trusted@example.com");
+		Device.post(Url.REGISTER_USER, "{\"facebookId\":\"1002\",\"firstName\":\"Bea\"}");
+		Device.post(Url.UPDATE_LOCATION, "{\"facebookId\":\"1002\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\"}");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.12);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		long now = System.currentTimeMillis();
+		Util.setAlaram(app, false);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 60 * 60 * 1000) < 60 * 1000);
+		alarms.fireAlarm(alarm);
+		Device.runStartedServices();
+
+		RestClient matches = new RestClient(Url.GET_POTENTIONAL_MATCH + "1002");
+		Device.waitFor(() -> {
+			matches.execute(RestClient.RequestMethod.GET);
+			return matches.getResponse().contains("\"distance\":\"0.0\"");
+		});
+	}
+}
