@@ -116,26 +116,27 @@ public class FBEvents extends FBFragment implements
 			final EventContainer eventInterest = new EventContainer();
 			eventInterest.fbId = LoginUtil
 					.getFacebookAccountId(getActivity());
+			List<EventData> interest = new ArrayList<EventData>();
+			// The adapter moves the cursor while binding, so it is rewound to before the first
+			// row and every row is visited. The rows are read here, on the main thread where the
+			// adapter binds, so the two never move the cursor at the same time.
+			cusrsor.moveToPosition(-1);
+			while (cusrsor.moveToNext()) {
+				EventData userEvents = new EventData();
+				// The first column is taken as the event id.
+				userEvents.eventId = cusrsor.getString(0);
+				userEvents.url = "http://www.facebook.com/"
+						+ userEvents.eventId;
+				userEvents.fbId = eventInterest.fbId;
+				interest.add(userEvents);
+
+			}
+			eventInterest.userEvents = interest;
 			Thread newThread = new Thread(new Runnable() {
 				public void run() {
 
 					Service service = new ServiceImpl(getActivity());
 					try {
-						List<EventData> interest = new ArrayList<EventData>();
-						// The adapter moves the cursor while binding, so it is rewound to before
-						// the first row and every row is visited.
-						cusrsor.moveToPosition(-1);
-						while (cusrsor.moveToNext()) {
-							EventData userEvents = new EventData();
-							// The first column is taken as the event id.
-							userEvents.eventId = cusrsor.getString(0);
-							userEvents.url = "http://www.facebook.com/"
-									+ userEvents.eventId;
-							userEvents.fbId = eventInterest.fbId;
-							interest.add(userEvents);
-
-						}
-						eventInterest.userEvents = interest;
 						RLog.e("Response", "added events"
 								+ eventInterest.userEvents.size());
 
