@@ -1,0 +1,137 @@
+package com.velrera.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rv.restclient.RestClient;
+import com.velrera.Device;
+import com.velrera.db.DBConstant;
+import com.velrera.db.InitDB;
+import com.velrera.service.Url;
+import com.velrera.startup.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 7: the user's Facebook likes that are core likes, listed, uploaded and opened; SyncLikes'
+ * upload; the empty list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterestsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Device.setUp();
+		Device.signIn("1001", "friend@example.com");
+		// The splash starts InitDB on every launch; it seeds likes_core (pages 2001..2008).
+		Robolectric.buildService(InitDB.class).create().startCommand(0, 1);
+		Device.waitFor(() -> count("page_id IS NOT NULL") == 8);
+	}
+
+	@Test
+	public void coreLikesAreListedUploadedAndOpenTheirPage() throws Exception {
+		ActivityController<ProfileContianer> controller = Robolectric.buildActivity(ProfileContianer.class).setup();
+		ProfileContianer screen = controller.get();
+		screen.findViewById(R.id.prof_interest).performClick();
+		ListView list = interestList(screen);
+		Device.waitFor(() -> list.getCount() == 3);
+		assertEquals("Jazz Music / 1234 likes", row(list, 0));
+		assertEquals("Cooking / 3456 likes", row(list, 1));
+		assertEquals("Photography / 5678 likes", row(list, 2));
+
+		// The profile uploads the stored likes each time it comes back.
+		controller.pause().resume();
+		Device.waitFor(() -> serverInterests().size() == 3);
+
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		Device.waitFor(() -> screen.getFragment() instanceof InterestWebView);
+		assertEquals("http://www.facebook.com/2003",
+				shadowOf((WebView) screen.getFragment().getView().findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void syncLikesSendsTheCoreLikesToTheServer() throws Exception {
+		Robolectric.buildActivity(ProfileContianer.class).setup();
+		Device.runStartedServices();
+		Device.waitFor(() -> count("status = 1") == 3);
+		assertEquals(5, count("status = 0"));
+		List<String> sent = serverInterests();
+		assertEquals("[2001, 2003, 2005]", sent.toString());
+	}
+
+	@Test
+	public void userWithoutCoreLikesSeesNoInterest() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/facebook-data.json").toPath())));
+		data.getJSONObject("accounts").getJSONObject("1001").put("likes", new JSONArray().put("2999"));
+		File file = folder.newFile("facebook-data.json");
+		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+		System.setProperty("fb.data", file.getAbsolutePath());
+
+		ProfileContianer screen = Robolectric.buildActivity(ProfileContianer.class).setup().get();
+		screen.findViewById(R.id.prof_interest).performClick();
+		ListView list = interestList(screen);
+		TextView empty = (TextView) list.getEmptyView().findViewById(R.id.loading_text);
+		Device.waitFor(() -> "No interests.".equals(empty.getText().toString()));
+		assertEquals(0, list.getCount());
+	}
+
+	private int count(String where) {
+		Cursor c = app.getContentResolver().query(DBConstant.SYNC_URI, null, "table_name = 'likes_core' AND " + where,
+				null, null);
+		return c.getCount();
+	}
+
+	private static ListView interestList(ProfileContianer screen) {
+		for (Fragment page : screen.getFragment().getChildFragmentManager().getFragments()) {
+			if (page instanceof Interests) {
+				return (ListView) page.getView().findViewById(R.id.bliss_list);
+			}
+		}
+		throw new AssertionError("No interests page");
+	}
+
+	private static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.profile_name)).getText() + " / "
+				+ ((TextView) row.findViewById(R.id.prof_like_count)).getText();
+	}
+
+	/** The page ids the server holds as the signed-in user's interests. */
+	private static List<String> serverInterests() throws Exception {
+		RestClient client = new RestClient(Url.GET_USER_INTEREST + "1001");
+		client.execute(RestClient.RequestMethod.GET);
+		JSONArray rows = new JSONObject(client.getResponse()).getJSONArray("userInterests");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < rows.length(); i++) {
+			ids.add(rows.getJSONObject(i).getString("pageId"));
+		}
+		return ids;
+	}
+}
