@@ -26,6 +26,7 @@ import com.velrera.util.LoginUtil;
 import com.velrera.vo.Event;
 import com.velrera.vo.PageData;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,7 +157,7 @@ public class FindMatchesTest {
 			Event event = new Event();
 			event.id = id;
 			event.name = "Event " + id;
-			event.startTime = "2027-06-14T19:00:00-0700";
+			event.startTime = LocalDate.now().plusDays(30) + "T19:00:00-0700";
 			upcoming.add(event);
 		}
 		db.updateEventData(upcoming);

@@ -87,9 +87,10 @@ public class MyMatchesTest {
 
 		openMatch(screen);
 		screen.findViewById(R.id.connect_btn).performClick();
-		Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// Find matches, shown first, may have put up its own alert already.
+		Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app
+				.getString(R.string.mail_one_time_alert).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.mail_one_time_alert), shadowOf(alert).getMessage());
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForMail();
@@ -120,7 +121,7 @@ public class MyMatchesTest {
 		Event event = new Event();
 		event.id = "3001";
 		event.name = "Summer Jazz Night";
-		event.startTime = "2027-06-14T19:00:00-0700";
+		event.startTime = LocalDate.now().plusDays(30) + "T19:00:00-0700";
 		new DBAdapter(app).updateEventData(Arrays.asList(event));
 		Device.post(Url.ADD_LIKED_PROFILE, "{\"facebookId\":\"1001\",\"potentialMatchId\":\"1002\"}");
 		Device.post(Url.ADD_LIKED_PROFILE, "{\"facebookId\":\"1002\",\"potentialMatchId\":\"1001\"}");
