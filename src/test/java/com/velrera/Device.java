@@ -12,6 +12,8 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.facebook.Request;
 import com.facebook.Session;
@@ -20,6 +22,7 @@ import com.rv.restclient.RestClient;
 import com.velrera.db.DBHelper;
 import com.velrera.profile.Profile;
 import com.velrera.service.ServiceImpl;
+import com.velrera.startup.R;
 import com.velrera.util.LoginUtil;
 import com.velrera.util.Util;
 import com.velrera.vo.UserBio;
@@ -28,6 +31,7 @@ import com.velrera.vo.UserObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -100,6 +104,26 @@ public final class Device {
 		client.setEntity(json);
 		client.execute(RestClient.RequestMethod.POST);
 		return client.getResponse();
+	}
+
+	/**
+	 * Reads an answer of the server as the app's RestClient does.
+	 */
+	public static String get(String url) throws Exception {
+		RestClient client = new RestClient(url);
+		client.execute(RestClient.RequestMethod.GET);
+		return client.getResponse();
+	}
+
+	/**
+	 * The item of the sliding menu (the menu layout's last child) that shows the given text.
+	 */
+	public static View menuItem(Activity screen, int textId) {
+		ViewGroup menu = (ViewGroup) screen.findViewById(R.id.slidingmenulayout);
+		ArrayList<View> found = new ArrayList<View>();
+		menu.getChildAt(menu.getChildCount() - 1).findViewsWithText(found, screen.getString(textId),
+				View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.db.DBConstant;
 import com.velrera.service.Url;
@@ -61,9 +60,7 @@ public class EditProfileTest {
 		assertEquals("robin.bakes", links.getString("instagramURL"));
 		assertEquals("robin-lee-baker", links.getString("linkedInURL"));
 		Device.post(Url.REGISTER_USER, "{\"facebookId\":\"1002\",\"firstName\":\"Casey\"}");
-		RestClient seen = new RestClient(Url.GET_POTENTIONAL_MATCH + "1002");
-		seen.execute(RestClient.RequestMethod.GET);
-		assertEquals("Bakes bread at dawn.", new JSONObject(seen.getResponse()).getJSONArray("userProfiles")
+		assertEquals("Bakes bread at dawn.", new JSONObject(Device.get(Url.GET_POTENTIONAL_MATCH + "1002")).getJSONArray("userProfiles")
 				.getJSONObject(0).getString("aboutText"));
 	}
 

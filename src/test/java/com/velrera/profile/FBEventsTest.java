@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.db.DBConstant;
 import com.velrera.service.Url;
@@ -104,9 +103,7 @@ public class FBEventsTest {
 
 	/** The ids of the events the server holds for the signed-in user, sorted. */
 	private static Set<String> serverEvents() throws Exception {
-		RestClient client = new RestClient(Url.GET_USER_EVENTS + "1001");
-		client.execute(RestClient.RequestMethod.GET);
-		JSONArray rows = new JSONObject(client.getResponse()).getJSONArray("userEvents");
+		JSONArray rows = new JSONObject(Device.get(Url.GET_USER_EVENTS + "1001")).getJSONArray("userEvents");
 		Set<String> ids = new TreeSet<String>();
 		for (int i = 0; i < rows.length(); i++) {
 			ids.add(rows.getJSONObject(i).getString("userEventId"));

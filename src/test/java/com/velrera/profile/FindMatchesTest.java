@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
@@ -83,7 +82,7 @@ public class FindMatchesTest {
 		ProfileContianer screen = openFindMatches(signInWith("1003"));
 
 		AlertDialog alert = waitForAlert();
-		assertTrue(get(Url.GET_POTENTIONAL_MATCH + "1001").contains("\"1003\""));
+		assertTrue(Device.get(Url.GET_POTENTIONAL_MATCH + "1001").contains("\"1003\""));
 		assertEquals(1, storedProfiles());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFor(() -> screen.findViewById(R.id.invite_friends).getVisibility() == View.VISIBLE);
@@ -186,9 +185,9 @@ public class FindMatchesTest {
 
 	/** 1002 was liked (so they matched) and 1004 disliked; the server offers neither again. */
 	private void assertRated() throws Exception {
-		Device.waitFor(() -> !get(Url.GET_POTENTIONAL_MATCH + "1001").contains("\"1004\""));
-		assertFalse(get(Url.GET_POTENTIONAL_MATCH + "1001").contains("\"1002\""));
-		String matches = get(Url.NEW_GET_MY_MATCHES + "1001");
+		Device.waitFor(() -> !Device.get(Url.GET_POTENTIONAL_MATCH + "1001").contains("\"1004\""));
+		assertFalse(Device.get(Url.GET_POTENTIONAL_MATCH + "1001").contains("\"1002\""));
+		String matches = Device.get(Url.NEW_GET_MY_MATCHES + "1001");
 		assertTrue(matches.contains("\"1002\""));
 		assertFalse(matches.contains("\"1004\""));
 	}
@@ -245,11 +244,6 @@ public class FindMatchesTest {
 		return app.getContentResolver().query(DBConstant.PROFILE_URI, null, null, null, null).getCount();
 	}
 
-	private static String get(String url) throws Exception {
-		RestClient client = new RestClient(url);
-		client.execute(RestClient.RequestMethod.GET);
-		return client.getResponse();
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.db.DBConstant;
 import com.velrera.db.InitDB;
@@ -125,9 +124,7 @@ public class InterestsTest {
 
 	/** The page ids the server holds as the signed-in user's interests. */
 	private static List<String> serverInterests() throws Exception {
-		RestClient client = new RestClient(Url.GET_USER_INTEREST + "1001");
-		client.execute(RestClient.RequestMethod.GET);
-		JSONArray rows = new JSONObject(client.getResponse()).getJSONArray("userInterests");
+		JSONArray rows = new JSONObject(Device.get(Url.GET_USER_INTEREST + "1001")).getJSONArray("userInterests");
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < rows.length(); i++) {
 			ids.add(rows.getJSONObject(i).getString("pageId"));

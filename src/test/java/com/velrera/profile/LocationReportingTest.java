@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.service.Url;
 import com.velrera.util.Util;
@@ -47,10 +46,6 @@ public class LocationReportingTest {
 		alarms.fireAlarm(alarm);
 		Device.runStartedServices();
 
-		RestClient matches = new RestClient(Url.GET_POTENTIONAL_MATCH + "1002");
-		Device.waitFor(() -> {
-			matches.execute(RestClient.RequestMethod.GET);
-			return matches.getResponse().contains("\"distance\":\"0.0\"");
-		});
+		Device.waitFor(() -> Device.get(Url.GET_POTENTIONAL_MATCH + "1002").contains("\"distance\":\"0.0\""));
 	}
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
@@ -27,7 +26,6 @@ import com.velrera.util.LoginUtil;
 import com.velrera.vo.Event;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -69,7 +67,7 @@ public class MyMatchesTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.block_msg), shadowOf(alert).getMessage());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Device.waitFor(() -> !get(Url.NEW_GET_MY_MATCHES + "1001").contains("\"1002\""));
+		Device.waitFor(() -> !Device.get(Url.NEW_GET_MY_MATCHES + "1001").contains("\"1002\""));
 		Device.waitFor(() -> screen.getFragment() instanceof MyMatches
 				&& ((CursorAdapter) list(screen).getAdapter()).getCursor() != null);
 		assertEquals(0, list(screen).getAdapter().getCount());
@@ -130,10 +128,7 @@ public class MyMatchesTest {
 
 		ProfileContianer screen = Robolectric.buildActivity(ProfileContianer.class).setup().get();
 		screen.findViewById(R.id.profie_ham_icon).performClick();
-		ArrayList<View> items = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(items, app.getString(R.string.m_my_matches),
-				View.FIND_VIEWS_WITH_TEXT);
-		items.get(items.size() - 1).performClick();
+		Device.menuItem(screen, R.string.m_my_matches).performClick();
 		Device.waitFor(() -> screen.getFragment() instanceof MyMatches);
 		return screen;
 	}
@@ -174,9 +169,4 @@ public class MyMatchesTest {
 		return c.moveToFirst() ? c.getString(0) : null;
 	}
 
-	private static String get(String url) throws Exception {
-		RestClient client = new RestClient(url);
-		client.execute(RestClient.RequestMethod.GET);
-		return client.getResponse();
-	}
 }

@@ -15,7 +15,6 @@ import com.velrera.Device;
 import com.velrera.startup.R;
 import com.velrera.util.LoginUtil;
 
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class ProfileContianerTest {
 		for (Object[] item : items) {
 			click(screen.findViewById(R.id.profie_ham_icon));
 			assertTrue(menu.isMenuShowing());
-			click(menuItem(menu, (Integer) item[0]));
+			click(Device.menuItem(screen, (Integer) item[0]));
 			assertEquals(item[1], screen.getFragment().getClass());
 			assertFalse(menu.isMenuShowing());
 		}
@@ -76,13 +75,6 @@ public class ProfileContianerTest {
 		assertFalse(menu.isMenuShowing());
 		assertFalse(screen.isFinishing());
 		assertTrue(screen.getFragment() instanceof Profile);
-	}
-
-	private View menuItem(SlidingMenu menu, int text) {
-		ArrayList<View> found = new ArrayList<View>();
-		menu.getChildAt(menu.getChildCount() - 1).findViewsWithText(found, app.getString(text),
-				View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
 	}
 
 	private static void click(View view) {

@@ -11,13 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.db.DBConstant;
 import com.velrera.gcm.Util;
@@ -28,7 +26,6 @@ import com.velrera.startup.WalkThrough;
 import com.velrera.util.LoginUtil;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +54,7 @@ public class SettingsTest {
 		Device.waitFor(() -> !Util.getRegistrationId(app).isEmpty());
 		screen = Robolectric.buildActivity(ProfileContianer.class).setup().get();
 		click(screen.findViewById(R.id.profie_ham_icon));
-		click(menuItem(R.string.m_settings));
+		click(Device.menuItem(screen, R.string.m_settings));
 		assertTrue(screen.getFragment() instanceof Settings);
 	}
 
@@ -66,7 +63,7 @@ public class SettingsTest {
 		enterTrustedEmail("new@example.com");
 		assertEquals("new@example.com", LoginUtil.getEmailAccount(app));
 		Device.post(Url.REGISTER_USER, "{\"facebookId\":\"1002\",\"firstName\":\"Bea\"}");
-		Device.waitFor(() -> get(Url.GET_POTENTIONAL_MATCH + "1002").contains("new@example.com"));
+		Device.waitFor(() -> Device.get(Url.GET_POTENTIONAL_MATCH + "1002").contains("new@example.com"));
 
 		int[][] pages = { { R.id.btn_help, R.string.url_help }, { R.id.btn_policy, R.string.url_policy },
 				{ R.id.btn_services, R.string.url_service } };
@@ -100,7 +97,7 @@ public class SettingsTest {
 	@Test
 	public void deleteAccountRemovesUserEverywhereAndReturnsToSplash() throws Exception {
 		confirmDelete();
-		Device.waitFor(() -> get(Url.GET_USER_INTEREST + "1001").contains("Unknown user"));
+		Device.waitFor(() -> Device.get(Url.GET_USER_INTEREST + "1001").contains("Unknown user"));
 		Device.waitFor(() -> screen.isFinishing());
 		Device.runStartedServices();
 		Device.waitFor(() -> Util.getRegistrationId(app).isEmpty());
@@ -136,22 +133,9 @@ public class SettingsTest {
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
-	private View menuItem(int text) {
-		ViewGroup menu = (ViewGroup) screen.findViewById(R.id.slidingmenulayout);
-		ArrayList<View> found = new ArrayList<View>();
-		menu.getChildAt(menu.getChildCount() - 1).findViewsWithText(found, app.getString(text),
-				View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
 	private static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String get(String url) throws Exception {
-		RestClient client = new RestClient(url);
-		client.execute(RestClient.RequestMethod.GET);
-		return client.getResponse();
-	}
 }

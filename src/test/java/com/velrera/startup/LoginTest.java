@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.facebook.Session;
-import com.rv.restclient.RestClient;
 import com.velrera.Device;
 import com.velrera.db.DBAdapter;
 import com.velrera.profile.ProfileContianer;
@@ -255,8 +254,6 @@ public class LoginTest {
 	/** The profiles the server offers another registered user, as that user's device reads them. */
 	private static JSONArray serverProfilesSeenBy(String other) throws Exception {
 		Device.post(Url.REGISTER_USER, "{\"facebookId\":\"" + other + "\",\"firstName\":\"Other\"}");
-		RestClient client = new RestClient(Url.GET_POTENTIONAL_MATCH + other);
-		client.execute(RestClient.RequestMethod.GET);
-		return new JSONObject(client.getResponse()).getJSONArray("userProfiles");
+		return new JSONObject(Device.get(Url.GET_POTENTIONAL_MATCH + other)).getJSONArray("userProfiles");
 	}
 }
