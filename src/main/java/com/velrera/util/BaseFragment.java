@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
 		Thread newThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Service service = new ServiceImpl(getActivity());
+				final Service service = new ServiceImpl(context);
 				try {
 					service.blockProfile(fbId);
 				} catch (final Exception e) {
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
 		Thread newThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Service service = new ServiceImpl(getActivity());
+				final Service service = new ServiceImpl(context);
 				try {
 					service.addUserLikedProile(fbId);
 				} catch (final Exception e) {
