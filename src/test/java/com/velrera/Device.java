@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,10 +31,14 @@ import com.velrera.vo.UserObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -104,6 +109,37 @@ public final class Device {
 		client.setEntity(json);
 		client.execute(RestClient.RequestMethod.POST);
 		return client.getResponse();
+	}
+
+	/**
+	 * The sample Facebook data, for a test to change and hand to useFacebookData.
+	 */
+	public static JSONObject sampleFacebookData() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook-data.json")), "UTF-8"));
+	}
+
+	/**
+	 * Writes the data to a file and points the Facebook stand-in at it.
+	 */
+	public static void useFacebookData(JSONObject data) throws Exception {
+		File file = File.createTempFile("facebook-data", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+		System.setProperty("fb.data", file.getAbsolutePath());
+	}
+
+	/**
+	 * The view of the profile's page (ProfileSubContent, Interests or FBEvents) of the given type,
+	 * or null while the page or its view is not there.
+	 */
+	public static View page(Fragment profile, Class<?> type) {
+		List<Fragment> pages = profile == null ? null : profile.getChildFragmentManager().getFragments();
+		for (int i = 0; pages != null && i < pages.size(); i++) {
+			if (type.isInstance(pages.get(i)) && pages.get(i).getView() != null) {
+				return pages.get(i).getView();
+			}
+		}
+		return null;
 	}
 
 	/**

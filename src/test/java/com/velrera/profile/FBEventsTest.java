@@ -3,7 +3,6 @@ package com.velrera.profile;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +12,6 @@ import com.velrera.db.DBConstant;
 import com.velrera.service.Url;
 import com.velrera.startup.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Set;
 import java.util.TreeSet;
@@ -22,9 +19,7 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FBEventsTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Application app;
 
@@ -75,23 +68,16 @@ public class FBEventsTest {
 			events.put(new JSONObject().put("id", "300" + (i + 1)).put("name", "event " + (i + 1))
 					.put("location", "Park").put("start_time", LocalDate.now().plusDays(days[i]) + "T19:00:00-0700"));
 		}
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/facebook-data.json").toPath())));
+		JSONObject data = Device.sampleFacebookData();
 		data.getJSONObject("accounts").getJSONObject("1001").put("events", events);
-		File file = folder.newFile("facebook-data.json");
-		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-		System.setProperty("fb.data", file.getAbsolutePath());
+		Device.useFacebookData(data);
 		Device.signIn("1001", "friend@example.com");
 	}
 
 	private static ListView openEvents() {
 		ProfileContianer screen = Robolectric.buildActivity(ProfileContianer.class).setup().get();
 		screen.findViewById(R.id.prof_events).performClick();
-		for (Fragment page : screen.getFragment().getChildFragmentManager().getFragments()) {
-			if (page instanceof FBEvents) {
-				return (ListView) page.getView().findViewById(R.id.bliss_list);
-			}
-		}
-		throw new AssertionError("No events page");
+		return (ListView) Device.page(screen.getFragment(), FBEvents.class).findViewById(R.id.bliss_list);
 	}
 
 	private static String row(ListView list, int position) {

@@ -196,27 +196,19 @@ public class FindMatchesTest {
 	private View waitForMatch(ProfileContianer screen, String id) throws Exception {
 		View[] shown = new View[1];
 		Device.waitFor(() -> {
-			Fragment page = page(screen, ProfileSubContent.class);
-			shown[0] = page == null ? null : page.getView();
+			shown[0] = Device.page(profile(screen), ProfileSubContent.class);
 			return shown[0] != null && ("User" + id).equals(text(shown[0], R.id.profile_name));
 		});
 		return shown[0];
 	}
 
-	private static Fragment page(ProfileContianer screen, Class<?> type) {
-		Fragment profile = screen.getFragment().getChildFragmentManager().findFragmentByTag("Profile");
-		List<Fragment> pages = profile == null ? null : profile.getChildFragmentManager().getFragments();
-		for (int i = 0; pages != null && i < pages.size(); i++) {
-			if (type.isInstance(pages.get(i))) {
-				return pages.get(i);
-			}
-		}
-		return null;
+	private static ListView list(ProfileContianer screen, Class<?> type) throws Exception {
+		Device.waitFor(() -> Device.page(profile(screen), type) != null);
+		return (ListView) Device.page(profile(screen), type).findViewById(R.id.bliss_list);
 	}
 
-	private static ListView list(ProfileContianer screen, Class<?> type) throws Exception {
-		Device.waitFor(() -> page(screen, type) != null && page(screen, type).getView() != null);
-		return (ListView) page(screen, type).getView().findViewById(R.id.bliss_list);
+	private static Fragment profile(ProfileContianer screen) {
+		return screen.getFragment().getChildFragmentManager().findFragmentByTag("Profile");
 	}
 
 	private static List<String> rows(ListView list) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,17 +16,13 @@ import com.velrera.db.InitDB;
 import com.velrera.service.Url;
 import com.velrera.startup.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class InterestsTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Application app;
 
@@ -59,7 +52,7 @@ public class InterestsTest {
 		ActivityController<ProfileContianer> controller = Robolectric.buildActivity(ProfileContianer.class).setup();
 		ProfileContianer screen = controller.get();
 		screen.findViewById(R.id.prof_interest).performClick();
-		ListView list = interestList(screen);
+		ListView list = (ListView) Device.page(screen.getFragment(), Interests.class).findViewById(R.id.bliss_list);
 		Device.waitFor(() -> list.getCount() == 3);
 		assertEquals("Jazz Music / 1234 likes", row(list, 0));
 		assertEquals("Cooking / 3456 likes", row(list, 1));
@@ -87,15 +80,13 @@ public class InterestsTest {
 
 	@Test
 	public void userWithoutCoreLikesSeesNoInterest() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/facebook-data.json").toPath())));
+		JSONObject data = Device.sampleFacebookData();
 		data.getJSONObject("accounts").getJSONObject("1001").put("likes", new JSONArray().put("2999"));
-		File file = folder.newFile("facebook-data.json");
-		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-		System.setProperty("fb.data", file.getAbsolutePath());
+		Device.useFacebookData(data);
 
 		ProfileContianer screen = Robolectric.buildActivity(ProfileContianer.class).setup().get();
 		screen.findViewById(R.id.prof_interest).performClick();
-		ListView list = interestList(screen);
+		ListView list = (ListView) Device.page(screen.getFragment(), Interests.class).findViewById(R.id.bliss_list);
 		TextView empty = (TextView) list.getEmptyView().findViewById(R.id.loading_text);
 		Device.waitFor(() -> "No interests.".equals(empty.getText().toString()));
 		assertEquals(0, list.getCount());
@@ -105,15 +96,6 @@ public class InterestsTest {
 		Cursor c = app.getContentResolver().query(DBConstant.SYNC_URI, null, "table_name = 'likes_core' AND " + where,
 				null, null);
 		return c.getCount();
-	}
-
-	private static ListView interestList(ProfileContianer screen) {
-		for (Fragment page : screen.getFragment().getChildFragmentManager().getFragments()) {
-			if (page instanceof Interests) {
-				return (ListView) page.getView().findViewById(R.id.bliss_list);
-			}
-		}
-		throw new AssertionError("No interests page");
 	}
 
 	private static String row(ListView list, int position) {

@@ -25,9 +25,6 @@ import com.velrera.util.LoginUtil;
 import com.velrera.vo.UserBio;
 import com.velrera.vo.UserObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
@@ -35,9 +32,7 @@ import java.time.Period;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,9 +50,6 @@ public class LoginTest {
 	private static final String MORE_ACCOUNTS = "{\"accounts\":{"
 			+ "\"1009\":{\"me\":{\"id\":\"1009\",\"first_name\":\"Sam\",\"last_name\":\"Plain\",\"birthday\":\"01/02/1995\"}},"
 			+ "\"1010\":{\"me\":{\"id\":\"1010\",\"first_name\":\"Kim\",\"last_name\":\"Nodate\",\"email\":\"kim@example.com\"}}}}";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Application app;
 
@@ -223,9 +215,7 @@ public class LoginTest {
 	}
 
 	private void useMoreAccounts() throws Exception {
-		File file = tmp.newFile("facebook-data.json");
-		Files.write(file.toPath(), MORE_ACCOUNTS.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("fb.data", file.getAbsolutePath());
+		Device.useFacebookData(new JSONObject(MORE_ACCOUNTS));
 	}
 
 	/** Waits until the pager holds the page with the given image, and returns it. */
