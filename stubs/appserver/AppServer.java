@@ -426,7 +426,7 @@ public class AppServer {
 		return v;
 	}
 
-	/** Decodes with the declared charset, else UTF-8, else ISO-8859-1 (the app's StringEntity default). */
+	/** Decodes with the declared charset, else UTF-8, else ISO-8859-1 (HTTP's default). */
 	private static String text(byte[] body, String contentType) {
 		Matcher m = Pattern.compile("(?i)charset=\"?([^\";\\s]+)").matcher(contentType == null ? "" : contentType);
 		if (m.find() && Charset.isSupported(m.group(1))) {

@@ -145,6 +145,7 @@ public class Session {
 		accountId = id;
 		token = "token-" + id;
 		save();
+		PictureHost.start();
 		changeState(SessionState.OPENED, null, once);
 	}
 

@@ -8,6 +8,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
@@ -21,9 +22,14 @@ public final class AndroidHttpClient {
 		this.delegate = delegate;
 	}
 
+	/** The platform's connection and socket timeouts. */
+	private static final int SOCKET_OPERATION_TIMEOUT = 60 * 1000;
+
 	/** A null userAgent keeps httpclient's default one. */
 	public static AndroidHttpClient newInstance(String userAgent) {
 		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), SOCKET_OPERATION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_OPERATION_TIMEOUT);
 		if (userAgent != null) {
 			HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
 		}

@@ -16,6 +16,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -23,6 +25,7 @@ import com.rv.restclient.RestClient;
 import com.velrera.db.DBHelper;
 import com.velrera.profile.Profile;
 import com.velrera.service.ServiceImpl;
+import com.velrera.service.Url;
 import com.velrera.startup.R;
 import com.velrera.util.LoginUtil;
 import com.velrera.util.Util;
@@ -31,6 +34,8 @@ import com.velrera.vo.UserObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -109,6 +114,26 @@ public final class Device {
 		client.setEntity(json);
 		client.execute(RestClient.RequestMethod.POST);
 		return client.getResponse();
+	}
+
+	/**
+	 * The photo the server holds for the user and slot, or null when it answers with an error.
+	 */
+	public static byte[] photoOnServer(String facebookId, String photoId) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(Url.DOWNLOAD_FILE + "facebookId=" + facebookId
+				+ "&photoId=" + photoId).openConnection();
+		return connection.getResponseCode() == 200 ? connection.getInputStream().readAllBytes() : null;
+	}
+
+	/**
+	 * The picture Facebook serves for a photo, fetched at its address as the app asks for it.
+	 */
+	public static byte[] facebookPicture(String photoId) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AjaxCallback<byte[]> picture = new AjaxCallback<byte[]>();
+		new AQuery(app).ajax(Util.getAlbumIconUrl(app, photoId), byte[].class, picture);
+		waitFor(() -> picture.getResult() != null);
+		return picture.getResult();
 	}
 
 	/**

@@ -42,13 +42,13 @@ class DoPut {
 		if (client.jsonObject.length() > 0) {
 			String tempBody = client.jsonObject.toString();
 			if (!TextUtils.isEmpty(tempBody)) {
-				request.setEntity(new StringEntity(tempBody));
+				request.setEntity(new StringEntity(tempBody, "UTF-8"));
 			} else {
-				request.setEntity(new StringEntity(client.jsonBody));
+				request.setEntity(new StringEntity(client.jsonBody, "UTF-8"));
 			}
 		} else {
 			if (!TextUtils.isEmpty(client.jsonBody)) {
-				request.setEntity(new StringEntity(client.jsonBody));
+				request.setEntity(new StringEntity(client.jsonBody, "UTF-8"));
 			}
 		}
 		client.executeRequest(request);

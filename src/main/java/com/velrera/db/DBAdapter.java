@@ -597,6 +597,7 @@ public class DBAdapter implements DBConstant {
 		cr.delete(USER_LIKES_URI, null, null);
 
 		cr.delete(PROFILE_URI, null, null);
+		cr.delete(EVENTS_URI, null, null);
 
 	}
 

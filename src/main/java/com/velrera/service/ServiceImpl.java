@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.parser.BaseParser;
@@ -80,6 +81,7 @@ public class ServiceImpl extends GenericService implements Service,Url{
 		parser.updateUserBio(userinfo, response);
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.updateGraphUser(userinfo);
+		LoginUtil.setFacebookAccountId(context, userinfo.fbID);
 		if (!TextUtils.isEmpty(userinfo.primaryProf)) {
 			uploadUserPhoto(Util.getAlbumIconUrl(context, userinfo.primaryProf), "1");
 		}
@@ -89,7 +91,6 @@ public class ServiceImpl extends GenericService implements Service,Url{
 		if(!TextUtils.isEmpty(userinfo.thirdProfile)) {
 			uploadUserPhoto(Util.getAlbumIconUrl(context, userinfo.thirdProfile), "3");
 		}
-		LoginUtil.setFacebookAccountId(context, userinfo.fbID);
         LoginUtil.setUserName(context, userinfo.firstName);
         com.velrera.gcm.Util.startRegService(context);
 	}
@@ -375,6 +376,7 @@ public class ServiceImpl extends GenericService implements Service,Url{
 					comEvent.add(uEvents);
 			}
 		}
+		dbAdapter.deleteCommonEvents();
 		dbAdapter.updateCommonEventData(comEvent);
 	}
 
@@ -417,6 +419,11 @@ public class ServiceImpl extends GenericService implements Service,Url{
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		File file = aq.getCachedFile(filePath);
 		if (file == null) {
+			// Nothing has shown the picture yet (so at registration): it is loaded into the file cache first.
+			aq.sync(new AjaxCallback<File>().url(filePath).type(File.class).fileCache(true).uiCallback(false));
+			file = aq.getCachedFile(filePath);
+		}
+		if (file == null) {
 			RLog.e("File not available");
 			return;
 		}
@@ -430,12 +437,12 @@ public class ServiceImpl extends GenericService implements Service,Url{
 		httpPost.setEntity(httpEntity);
 		HttpResponse response = httpClient.execute(httpPost);
 		httpEntity.consumeContent();
+		String resonseStr = IOUtils.toString(response.getEntity().getContent());
 		httpClient.getConnectionManager().shutdown();
 		StatusLine status = response.getStatusLine();
 		if (status.getStatusCode() != HttpStatus.SC_OK) {
 			throw new RestException(HttpStatus.SC_OK, "Failed to update profile picture");
 		} else {
-			String resonseStr = IOUtils.toString(response.getEntity().getContent());
 			if (response == null || !resonseStr.equals("Success")) {
 				 throw new RestException(HttpStatus.SC_OK, "Failed to update profile picture");
 			}

@@ -254,7 +254,7 @@ public class WalkThroughContent extends FBFragment implements StartupConstant {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								userBio.bio = String.format(getString(R.string.prof_aboute_me), userBio.firstName+" "+userBio.lastName)+userBio.bio;
+								userBio.bio = String.format(getString(R.string.prof_aboute_me), userBio.firstName+" "+userBio.lastName)+(userBio.bio == null ? "" : userBio.bio);
 								isSucc = true;
 							} catch (Exception e) {	
 								e.printStackTrace();

@@ -9,6 +9,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,13 +85,13 @@ public class RestClientTest {
 				RestClient.RequestMethod.PUT }) {
 			RestClient client = client("");
 			client.addParam("name", "Bea");
-			client.setEntity("{\"body\":1}");
+			client.setEntity("{\"body\":\"Grüße aus Łódź\"}");
 			client.execute(method);
-			assertEquals(method + " /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|{\"body\":1}",
+			assertEquals(method + " /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|{\"body\":\"Grüße aus Łódź\"}",
 					client.getResponse());
-			client.addJsonParam("param", "2");
+			client.addJsonParam("param", "Łukasz");
 			client.execute(method);
-			assertEquals(method + " /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|{\"param\":\"2\"}",
+			assertEquals(method + " /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|{\"param\":\"Łukasz\"}",
 					client.getResponse());
 		}
 	}
@@ -101,6 +104,13 @@ public class RestClientTest {
 		}
 		assertFails("http://127.0.0.1:" + closedPort + "/", 1027, "No network connection.");
 		assertFails("http://no-such-host.invalid/", 1026, "Connection timed out.");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Future<?> get = Executors.newSingleThreadExecutor().submit(() -> {
+				assertFails("http://127.0.0.1:" + silent.getLocalPort() + "/", 1025, "Connection timed out.");
+				return null;
+			});
+			get.get(90, TimeUnit.SECONDS);
+		}
 	}
 
 	private void assertFails(String address, int code, String message) throws Exception {

@@ -1,5 +1,6 @@
 package com.velrera.profile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -95,6 +96,11 @@ public class EditProfileTest {
 
 		assertEquals("5005", photo("1001"));
 		assertEquals("5101", photo("1002"));
+
+		Device.waitFor(() -> screen.getFragment() instanceof EditProfile);
+		screen.findViewById(R.id.edit_user_profile).performClick();
+		Device.waitFor(() -> screen.getFragment() instanceof Profile);
+		assertArrayEquals(Device.facebookPicture("5005"), Device.photoOnServer("1001", "2"));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class MyMatchesTest {
 	public void myMatchesListsTheMatchWhoseProfileConnectsByMailAndBlocks() throws Exception {
 		ProfileContianer screen = openMyMatches();
 		assertEquals(View.GONE, screen.findViewById(R.id.my_match_count).getVisibility());
-		openMatch(screen);
+		openMatch(screen, "Casey");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.connect_container).getVisibility());
 
 		screen.findViewById(R.id.connect_btn).performClick();
@@ -62,6 +62,7 @@ public class MyMatchesTest {
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(app.getString(R.string.mail_text) + app.getString(R.string.common_event, "Summer Jazz Night"),
 				mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Match: Robin & Casey", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		screen.findViewById(R.id.connect_block).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -78,12 +79,12 @@ public class MyMatchesTest {
 	@Test
 	public void aSecondConnectToTheSameMatchAsksFirst() throws Exception {
 		ProfileContianer screen = openMyMatches();
-		openMatch(screen);
+		openMatch(screen, "Casey");
 		screen.findViewById(R.id.connect_btn).performClick();
 		waitForMail();
 		screen.onBackPressed();
 
-		openMatch(screen);
+		openMatch(screen, "Casey");
 		screen.findViewById(R.id.connect_btn).performClick();
 		// Find matches, shown first, may have put up its own alert already.
 		Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app
@@ -92,6 +93,23 @@ public class MyMatchesTest {
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForMail();
+	}
+
+	@Test
+	public void connectMailListsOnlyTheEventsSharedWithThatMatch() throws Exception {
+		Device.post(Url.REGISTER_USER, "{\"facebookId\":\"1001\"}");
+		Device.post(Url.REGISTER_USER, "{\"facebookId\":\"1003\",\"firstName\":\"Kwame\",\"emailId\":\"kwame@example.com\"}");
+		Device.post(Url.ADD_LIKED_PROFILE, "{\"facebookId\":\"1001\",\"potentialMatchId\":\"1003\"}");
+		Device.post(Url.ADD_LIKED_PROFILE, "{\"facebookId\":\"1003\",\"potentialMatchId\":\"1001\"}");
+		ProfileContianer screen = openMyMatches();
+		openMatch(screen, "Casey");
+		screen.findViewById(R.id.connect_btn).performClick();
+		waitForMail();
+		screen.onBackPressed();
+
+		openMatch(screen, "Kwame");
+		screen.findViewById(R.id.connect_btn).performClick();
+		assertEquals(app.getString(R.string.mail_text), waitForMail().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -133,15 +151,22 @@ public class MyMatchesTest {
 		return screen;
 	}
 
-	/** Waits for the match in the list, taps it and waits for its profile. */
-	private static void openMatch(ProfileContianer screen) throws Exception {
-		Device.waitFor(() -> screen.getFragment() instanceof MyMatches && list(screen).getAdapter().getCount() == 1);
+	/** Waits for the list to hold a match of that name, taps it and waits for its profile. */
+	private static void openMatch(ProfileContianer screen, String name) throws Exception {
+		int[] at = { -1 };
+		Device.waitFor(() -> {
+			for (int i = 0; screen.getFragment() instanceof MyMatches && i < list(screen).getAdapter().getCount(); i++) {
+				View row = list(screen).getAdapter().getView(i, null, list(screen));
+				if (name.equals(((TextView) row.findViewById(R.id.mymatch_name)).getText().toString())) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
 		ListView list = list(screen);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Casey", ((TextView) row.findViewById(R.id.mymatch_name)).getText().toString());
-		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
 		Device.waitFor(() -> screen.getFragment() instanceof Profile && screen.findViewById(R.id.profile_name) != null
-				&& "Casey".equals(((TextView) screen.findViewById(R.id.profile_name)).getText().toString()));
+				&& name.equals(((TextView) screen.findViewById(R.id.profile_name)).getText().toString()));
 	}
 
 	private static ListView list(ProfileContianer screen) {

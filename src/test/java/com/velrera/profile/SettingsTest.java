@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -96,6 +97,9 @@ public class SettingsTest {
 
 	@Test
 	public void deleteAccountRemovesUserEverywhereAndReturnsToSplash() throws Exception {
+		ContentValues event = new ContentValues();
+		event.put("_id", "3001");
+		app.getContentResolver().insert(DBConstant.EVENTS_URI, event);
 		confirmDelete();
 		Device.waitFor(() -> Device.get(Url.GET_USER_INTEREST + "1001").contains("Unknown user"));
 		Device.waitFor(() -> screen.isFinishing());
@@ -104,6 +108,7 @@ public class SettingsTest {
 		assertFalse(LoginUtil.isLoggedIn(app));
 		assertEquals(0, app.getContentResolver().query(DBConstant.PROFILE_URI, null, null, null, null)
 				.getCount());
+		assertEquals(0, app.getContentResolver().query(DBConstant.EVENTS_URI, null, null, null, null).getCount());
 		Device.openStarted(SplashScreen.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
 				app.getResources().getInteger(R.integer.splash_timeout)));

@@ -1,5 +1,6 @@
 package com.velrera.startup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -100,6 +101,7 @@ public class LoginTest {
 		assertEquals("Baker,Example Bakery,Exampleville (2013)", text(screen, R.id.txt_work));
 		assertFalse(screen.findViewById(R.id.txt_work).isFocusable());
 		assertEquals("Exampleville", UserObject.userBio.homeTown);
+		assertEquals("About Robin Example: Likes long walks and good coffee.", UserObject.userBio.bio);
 		assertEquals("5001 5002 5003", UserObject.userBio.primaryProf + " " + UserObject.userBio.secondary
 				+ " " + UserObject.userBio.thirdProfile);
 	}
@@ -134,6 +136,7 @@ public class LoginTest {
 		useMoreAccounts();
 		clickLogin("1009");
 		CompleteLoginActivity screen = opened(CompleteLoginActivity.class);
+		assertEquals("About Sam Plain: ", UserObject.userBio.bio);
 		int[][] fieldsAndMessages = { { R.id.email_edt, R.string.valid_email },
 				{ R.id.txt_edu, R.string.txt_enter_edu }, { R.id.txt_work, R.string.txt_enter_work },
 				{ R.id.trust_email_edt, R.string.valid_email } };
@@ -176,6 +179,7 @@ public class LoginTest {
 		assertEquals("1002", onServer.getString("facebookId"));
 		assertEquals("Mechanic,Sample Bikes,Sampletown (2011)", onServer.getString("workHistory"));
 		assertEquals("friend@example.com", onServer.getString("relativeEmail1"));
+		assertArrayEquals(Device.facebookPicture("5101"), Device.photoOnServer("1002", "1"));
 	}
 
 	@Test
