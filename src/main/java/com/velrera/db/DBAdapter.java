@@ -20,6 +20,7 @@ import com.velrera.vo.UserLikes;
 import com.velrera.vo.UserMatch;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -159,6 +160,7 @@ public class DBAdapter implements DBConstant {
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 
 	}
@@ -170,7 +172,9 @@ public class DBAdapter implements DBConstant {
 				new String[] { LoginUtil.getFacebookAccountId(context), "1" },
 				null);
 		RLog.e("The like list size " + cursor.getCount());
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public List<UserLikes> getUserStatusOne() {
@@ -189,6 +193,7 @@ public class DBAdapter implements DBConstant {
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 	}
 
@@ -210,6 +215,7 @@ public class DBAdapter implements DBConstant {
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 	}
 
@@ -253,6 +259,7 @@ public class DBAdapter implements DBConstant {
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 	}
 
@@ -320,14 +327,14 @@ public class DBAdapter implements DBConstant {
 		int colUrlIndex = cursor.getColumnIndex("url");
 
 		List<LikeCore> likeList = new ArrayList<LikeCore>();
-		for (int i = fromInex; i < toIndex; i++) {
-			cursor.moveToPosition(i);
+		for (int i = fromInex; i < toIndex && cursor.moveToPosition(i); i++) {
 			LikeCore like = new LikeCore();
 			like.pageId = cursor.getString(colIndex);
 			like.pageUrl = cursor.getString(colUrlIndex);
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 	}
 
@@ -349,6 +356,7 @@ public class DBAdapter implements DBConstant {
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 	}
 
@@ -360,13 +368,14 @@ public class DBAdapter implements DBConstant {
 		int colIndex = cursor.getColumnIndex("_id");
 
 		List<UserLikes> likeList = new ArrayList<UserLikes>();
-		for (int i = 0; i < cursor.getCount() - 1; i++) {
+		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
 			UserLikes like = new UserLikes();
 			like.id = cursor.getString(colIndex);
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 	}
 
@@ -387,6 +396,7 @@ public class DBAdapter implements DBConstant {
 			context.getContentResolver().insert(USER_LIKES_URI, cv);
 
 		}
+		curosr.close();
 	}
 
 	public void interestLike(PageData userlikeinterest) {
@@ -405,6 +415,7 @@ public class DBAdapter implements DBConstant {
 			context.getContentResolver().insert(INTEREST_LIKES_URI, cv);
 
 		}
+		curosr.close();
 
 	}
 
@@ -446,6 +457,7 @@ public class DBAdapter implements DBConstant {
 			likeList.add(like);
 		}
 		RLog.e("The like list size " + likeList.size());
+		cursor.close();
 		return likeList;
 	}
 
@@ -514,6 +526,7 @@ public class DBAdapter implements DBConstant {
 
 			}
 		}
+		cursor.close();
 		return comEvent;
 	}
 
@@ -542,6 +555,7 @@ public class DBAdapter implements DBConstant {
 			eventList.add(like);
 		}
 		RLog.e("events " + eventList.size());
+		cursor.close();
 		return eventList;
 
 	}
@@ -555,7 +569,7 @@ public class DBAdapter implements DBConstant {
 				ids.append(",");
 			}
 
-			String fbids = ids.substring(0, ids.length() - 1);
+			String fbids = ids.substring(0, Math.max(ids.length() - 1, 0));
 			sqLiteDatabase = DBHelper.getInstance(context)
 					.getWritableDatabase();
 
@@ -564,18 +578,13 @@ public class DBAdapter implements DBConstant {
 					null);
 
 			// drop ids that are already stored as matches
+			List<String> newIds = new ArrayList<String>(Arrays.asList(fbids.split(",")));
 			while (cursor.moveToNext()) {
-				fbids = fbids.replaceAll(
-						Util.getString(cursor, "_id") + ",", "");
-
-				if (cursor.isLast()) {
-					fbids = fbids.replaceAll(
-							Util.getString(cursor, "_id"), "");
-
-				}
+				newIds.remove(Util.getString(cursor, "_id"));
 			}
+			cursor.close();
 			sqLiteDatabase.execSQL("INSERT INTO matches SELECT * FROM user_bio WHERE _id IN ( "
-					+ fbids + " ) ");
+					+ TextUtils.join(",", newIds) + " ) ");
 			RLog.e("added", "added");
 		} finally {
 			sqLiteDatabase.close();
@@ -623,25 +632,33 @@ public class DBAdapter implements DBConstant {
 	public int getCountUserLike() {
 		Cursor cursor = context.getContentResolver().query(USER_LIKES_URI,
 				null, null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public int getCountCommonInterest() {
 		Cursor cursor = context.getContentResolver().query(INTEREST_LIKES_URI,
 				null, null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public int getCountEvents() {
 		Cursor cursor = context.getContentResolver().query(EVENTS_URI, null,
 				null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public int getCountCommonEvents() {
 		Cursor cursor = context.getContentResolver().query(COMMON_EVENTS_URI,
 				null, null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public void deleteLikes() {
@@ -662,6 +679,7 @@ public class DBAdapter implements DBConstant {
 		} else {
 			phtId = Util.getString(cursor, "third");
 		}
+		cursor.close();
 		return phtId;
 	}
 
@@ -676,6 +694,7 @@ public class DBAdapter implements DBConstant {
 			String prim = Util.getString(cursor, "primary_photo");
 			String second = Util.getString(cursor, "second");
 			String third = Util.getString(cursor, "third");
+			cursor.close();
 
 			RLog.e("Profile images " + prim + second + third);
 

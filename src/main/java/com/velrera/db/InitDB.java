@@ -42,11 +42,14 @@ public class InitDB extends IntentService {
           null, null, null);
       // Seeding happens only while likes_core is empty. likes_core has no key, so a second load
       // would duplicate every row.
-      if (cursor.getCount() == 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count == 0) {
         InputStream XmlFileInputStream = getResources().openRawResource(
                 R.raw.likesjson);
         // IOUtils.toString(InputStream) decodes with the platform default charset.
         String jsonData = IOUtils.toString(XmlFileInputStream);
+        XmlFileInputStream.close();
         BaseParser<LikeCore> baseParser = new BaseParser<LikeCore>();
         List<LikeCore> likesDataList = baseParser.parseList(jsonData, LikeCore.class);
 

@@ -69,6 +69,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			fbAcnt = Util.getString(cursor,
 					"primary_photo");
 		}
+		cursor.close();
 		return fbAcnt;
 	}
 	
@@ -85,6 +86,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			fbAcnt = Util.getString(cursor,
 					"primary_photo");
 		}
+		cursor.close();
 		return fbAcnt;
 	}
 	

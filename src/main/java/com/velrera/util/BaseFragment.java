@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected void popBackStack(final String tag) {
-		getFragmentManager().popBackStackImmediate(tag, getId());
+		getFragmentManager().popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	/**

@@ -77,6 +77,7 @@ public class FBFragment extends BaseFragment implements Session.StatusCallback {
 		if (cursor.moveToFirst()) {
 			fbAcnt = Util.getString(cursor, "primary_photo");
 		}
+		cursor.close();
 		return fbAcnt;
 	}
 

@@ -195,7 +195,7 @@ public final class Util {
 	 * @return age
 	 */
 	public final static String calcuateAge(String dob) {
-		// Empty or null dob returns "".
+		// Empty, null or unparsable dob returns "".
 		String age = "";
 		SimpleDateFormat formatter;
 		try {
@@ -214,6 +214,7 @@ public final class Util {
 					RLog.e("formated datec" + dateOfBirth);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return age;
 				}
 
 				Calendar dobCalendar = Calendar.getInstance();
@@ -375,7 +376,7 @@ public final class Util {
 	public final static String autoDatePatternSelector(String date,
 			String outpattern, String input) {
 		String dateSelected = null;
-		if (date.matches(PATTERN)) {
+		if (date != null && date.matches(PATTERN)) {
 			dateSelected = date;
 		} else if (date != null) {
 			// Keeps only the text before the first "T", so "2014-05-07T10:00" gives "2014-05-07".

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrera.Device;
+import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.db.InitDB;
 import com.velrera.service.Url;
@@ -57,6 +58,9 @@ public class InterestsTest {
 		assertEquals("Jazz Music / 1234 likes", row(list, 0));
 		assertEquals("Cooking / 3456 likes", row(list, 1));
 		assertEquals("Photography / 5678 likes", row(list, 2));
+		// Stored rows read back whole: all three likes, and a first page shorter than 20.
+		assertEquals(3, new DBAdapter(app).getInterestLikeData().size());
+		assertEquals(8, new DBAdapter(app).getLikeData(1).size());
 
 		// The profile uploads the stored likes each time it comes back.
 		controller.pause().resume();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velrera.Device;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
+import com.velrera.service.ServiceImpl;
 import com.velrera.service.Url;
 import com.velrera.startup.R;
 import com.velrera.util.LoginUtil;
@@ -123,6 +124,27 @@ public class MyMatchesTest {
 		assertEquals("0", status(DBConstant.PROFILE_URI, "2090"));
 		assertEquals("2", status(DBConstant.PROFILE_URI, "2089"));
 		assertEquals("2", status(DBConstant.MATCHED_PROFILE_URI, "2089"));
+	}
+
+	@Test
+	public void eachMutualMatchFromTheServerIsStoredOnce() throws Exception {
+		Device.signIn("1001", "trust@example.com");
+		ServiceImpl service = new ServiceImpl(app);
+		service.getMyMatches(); // none yet
+		for (String other : new String[] { "1002", "1003" }) {
+			Device.post(Url.REGISTER_USER, "{\"facebookId\":\"" + other + "\"}");
+			ContentValues cv = new ContentValues();
+			cv.put("_id", other);
+			app.getContentResolver().insert(DBConstant.PROFILE_URI, cv);
+		}
+		// The server lists 1002 before 1003, which is stored first.
+		for (String other : new String[] { "1003", "1002" }) {
+			Device.post(Url.ADD_LIKED_PROFILE, "{\"facebookId\":\"1001\",\"potentialMatchId\":\"" + other + "\"}");
+			Device.post(Url.ADD_LIKED_PROFILE, "{\"facebookId\":\"" + other + "\",\"potentialMatchId\":\"1001\"}");
+			service.getMyMatches();
+		}
+		Cursor c = app.getContentResolver().query(DBConstant.MATCHED_PROFILE_URI, new String[] { "_id" }, null, null, "_id");
+		assertEquals(2, c.getCount());
 	}
 
 	/**

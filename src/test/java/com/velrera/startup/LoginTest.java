@@ -47,10 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	/** Facebook data with accounts the sample lacks: 1009 has no email, education or work; 1010 no birthday. */
+	/**
+	 * Facebook data with accounts the sample lacks: 1009 has no email, education or work; 1010 no
+	 * birthday; 1011 a birthday without its year.
+	 */
 	private static final String MORE_ACCOUNTS = "{\"accounts\":{"
 			+ "\"1009\":{\"me\":{\"id\":\"1009\",\"first_name\":\"Sam\",\"last_name\":\"Plain\",\"birthday\":\"01/02/1995\"}},"
-			+ "\"1010\":{\"me\":{\"id\":\"1010\",\"first_name\":\"Kim\",\"last_name\":\"Nodate\",\"email\":\"kim@example.com\"}}}}";
+			+ "\"1010\":{\"me\":{\"id\":\"1010\",\"first_name\":\"Kim\",\"last_name\":\"Nodate\",\"email\":\"kim@example.com\"}},"
+			+ "\"1011\":{\"me\":{\"id\":\"1011\",\"first_name\":\"Lee\",\"birthday\":\"04/12\"}}}}";
 
 	private Application app;
 
@@ -122,13 +126,15 @@ public class LoginTest {
 	}
 
 	@Test
-	public void missingBirthdayEndsTheLogin() throws Exception {
+	public void missingBirthdayOrYearEndsTheLogin() throws Exception {
 		useMoreAccounts();
-		WalkThrough walk = clickLogin("1010");
-		Device.waitFor(walk::isFinishing);
-		assertEquals(app.getString(R.string.valid_email_dob), ShadowToast.getTextOfLatestToast());
-		assertFalse(Session.getActiveSession().isOpened());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		for (String account : new String[] { "1010", "1011" }) {
+			WalkThrough walk = clickLogin(account);
+			Device.waitFor(walk::isFinishing);
+			assertEquals(app.getString(R.string.valid_email_dob), ShadowToast.getTextOfLatestToast());
+			assertFalse(Session.getActiveSession().isOpened());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 
 	@Test
