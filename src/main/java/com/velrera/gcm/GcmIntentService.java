@@ -60,10 +60,10 @@ public class GcmIntentService extends IntentService {
 		}
 		resultIntent.putExtra("match_id", potentialMatchID);
 		LoginUtil.setMatchFbId(getApplicationContext(), potentialMatchID);
-		// With request code 0 and no flags, an existing PendingIntent for this activity is
-		// returned as is, because extras are not compared.
+		// With request code 0 an existing PendingIntent for this activity is reused, because extras
+		// are not compared; FLAG_UPDATE_CURRENT gives it this message's match id.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				resultIntent, 0);
+				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Both branches store the old count plus one. For example, 0 becomes 1 and 3 becomes 4.
 		if ((LoginUtil.getMatchCount(getApplicationContext()) == 0)) {
 			LoginUtil.setMatchCount(getApplicationContext(), 1);

@@ -92,6 +92,7 @@ public class FindMatches extends FBFragment implements
 	public void onResume() {
 
 		initLoader();
+		fbonResume();
 		communicator.setTitle(R.string.m_find_matches);
 		communicator.setMatchCount();
 		super.onResume();
@@ -125,8 +126,7 @@ public class FindMatches extends FBFragment implements
 								showAlert();
 							}
 						}
-						// Unlike in onCompleted, the indicator is hidden here even when the
-						// fragment is detached.
+						// The indicator is hidden even when the fragment is detached.
 						communicator.toggleCircularIndicator(false);
 
 					}
@@ -139,8 +139,8 @@ public class FindMatches extends FBFragment implements
 							if (adapter.getNoOfmatches() == 0) {
 								showAlert();
 							}
-							communicator.toggleCircularIndicator(false);
 						}
+						communicator.toggleCircularIndicator(false);
 					}
 				}, 5);
 

@@ -13,6 +13,8 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationClient;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Service that sends the last known location to the server. Reporting needs Play services, a live
  * connection and a non-null last location.
@@ -20,6 +22,8 @@ import com.google.android.gms.location.LocationClient;
 public class LocationReporting extends IntentService implements
 		GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener {
 	private LocationClient locationClient;
+	/** Released by onConnected or onConnectionFailed for the intent being handled. */
+	private CountDownLatch connection;
 
 	public LocationReporting() {
 		super("Report Location");
@@ -31,13 +35,20 @@ public class LocationReporting extends IntentService implements
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
 
 			locationClient = new LocationClient(this, this, this);
-			// connect() returns before the connection is up, so this check usually fails and the
-			// report comes from onConnected instead.
+			connection = new CountDownLatch(1);
+			// connect() returns before the connection is up, and the service stops once this
+			// method returns, so it waits here for the callback on the main thread.
 			locationClient.connect();
+			try {
+				connection.await();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 
 			if (locationClient != null && locationClient.isConnected() && locationClient.getLastLocation() != null) {
 				reportLocation();
 			}
+			locationClient.disconnect();
 		}
 	}
 
@@ -70,19 +81,22 @@ public class LocationReporting extends IntentService implements
 			}
 		});
 		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult arg0) {
-
+		connection.countDown();
 	}
 
 	@Override
 	public void onConnected(Bundle arg0) {
 		RLog.e("On connected invoked..");
-		if (locationClient != null && locationClient.isConnected() && locationClient.getLastLocation() != null) {
-			reportLocation();
-		}
+		connection.countDown();
 	}
 
 	@Override

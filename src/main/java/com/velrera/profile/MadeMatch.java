@@ -101,8 +101,8 @@ public class MadeMatch extends FBFragment implements
 
 						if (MadeMatch.this.isAdded()) {
 							// The fragment may be detached by the time the task finishes, and
-							// getActivity() would then be null. Only a successful refresh reaches
-							// this callback.
+							// getActivity() would then be null. A failed refresh reaches this
+							// callback too, and the match's side then shows the stored rows.
 							cur1 = getActivity()
 									.getContentResolver()
 									.query(DBConstant.PROFILE_URI,
@@ -139,6 +139,7 @@ public class MadeMatch extends FBFragment implements
 
 								
 							}
+							cur1.close();
 
 						}
 					}
@@ -172,10 +173,10 @@ public class MadeMatch extends FBFragment implements
 					}
 
 					// Subject is the bliss_match text, then the logged-in name, then " & ", then
-					// the match's first name.
+					// the match's first name, left out while it is not known.
 					mailData.subject = getResources().getString( R.string.bliss_match)
 							+ LoginUtil.getUserName(getActivity()) + " & "
-							+ userName;
+							+ (userName == null ? "" : userName);
 
 					mailData.text = getResources().getString(R.string.mail_text);
 
@@ -266,10 +267,7 @@ public class MadeMatch extends FBFragment implements
 
 		@Override
 		protected void onPostExecute(Response response) {
-			if (response.isSucces()) {
-				asynComplete.onCompleted();
-
-			}
+			asynComplete.onCompleted();
 
 		}
 

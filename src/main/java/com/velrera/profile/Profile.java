@@ -69,9 +69,9 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
     private ImageView profilePictureView;
     private int profileSize;
     /**
-     * Only ever 2 or 3. It goes up only from 2 when three photos exist, and down only from 3.
+     * The number of the photo shown, 1 to 3: next steps it up and prev steps it down.
      */
-    private int profImgId = 2;
+    private int profImgId = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,10 +174,9 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
 
     @Override
     public void onResume() {
-        // This branch shows the own-profile controls whenever the logged-in id ends with fbId,
-        // which includes the two being equal. It also starts the SyncLikes service on every
-        // resume.
-        if (LOGINED_USER_FB.endsWith(fbId)) {
+        // This branch shows the own-profile controls when fbId is the logged-in id. It also starts
+        // the SyncLikes service on every resume.
+        if (TextUtils.equals(LOGINED_USER_FB, fbId)) {
             setFbImages(profilePictureView, getFBAccountId());
             profilePictureView.setOnClickListener(this);
             communicator.setTitle(R.string.m_profile);
@@ -470,20 +469,21 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
     }
 
     /**
-     * Photos are addressed as the strings "1" to "3". From profImgId 2 this shows photo 2; with
-     * three photos it also shows both arrows and advances to 3.
+     * Photos are addressed as the strings "1" to "3". From photo 1 this shows photo 2, with both
+     * arrows when three photos exist; from photo 2 it shows photo 3.
      */
     private void loadNextImage() {
-        if (profImgId == 2) {
+        if (profImgId == 1) {
             updateFbImages(profilePictureView, "2", fbId);
             if (profileSize == 2) setArrowImageVisibility(3);
             else if (profileSize == 3) {
                 setArrowImageVisibility(2);
-                profImgId++;
             }
-        } else if (profImgId == 3) {
+            profImgId++;
+        } else if (profImgId == 2) {
             updateFbImages(profilePictureView, "3", fbId);
             setArrowImageVisibility(3);
+            profImgId++;
         }
 
     }
@@ -511,12 +511,13 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
     }
 
     /**
-     * From profImgId 3 this shows photo 2 and drops back to 2; from 2 it shows photo 1.
+     * From photo 3 this shows photo 2; from photo 2 it shows photo 1.
      */
     private void loadPreImage() {
         if (profImgId == 2) {
             updateFbImages(profilePictureView, "1", fbId);
             setArrowImageVisibility(1);
+            profImgId--;
         } else if (profImgId == 3) {
             updateFbImages(profilePictureView, "2", fbId);
             setArrowImageVisibility(2);

@@ -85,6 +85,7 @@ public class ProfileImageView extends BaseActivity {
 			add(idsList,
 					Util.getString(c, "third"));
 		}
+		c.close();
 		return idsList;
 
 	}

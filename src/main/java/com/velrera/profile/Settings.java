@@ -216,6 +216,8 @@ public class Settings extends BaseFragment implements View.OnClickListener {
 	 * 2 s before dismissing the dialog and starting the splash screen.
 	 */
 	private void startThread() {
+		// Taken now: by the end the user may have left this screen, and the fragment its view.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				while (progressBarStatus < 100) {
@@ -247,7 +249,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
 
 					// close the progress bar dialog
 					progressBar.dismiss();
-					startSplash();
+					startSplash(activity);
 				}
 			}
 		}).start();
@@ -261,7 +263,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
 	protected void startProgress(boolean isStart) {
 		progressBar.setCancelable(true);
 		progressBar.setMessage("Deleting account ...");
-		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 		progressBar.show();
@@ -270,15 +272,14 @@ public class Settings extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears the Facebook session token, finishes the host activity and starts SplashScreen using
-	 * the fragment view's context.
+	 * Clears the Facebook session token, finishes the given host activity and starts SplashScreen
+	 * from it.
 	 */
-	protected void startSplash() {
-		View view = getView();
+	protected void startSplash(Activity activity) {
 		Session.getActiveSession().closeAndClearTokenInformation();
-		getActivity().finish();
-		final Intent intent = new Intent(view.getContext(), SplashScreen.class);
-		startActivity(intent);
+		activity.finish();
+		final Intent intent = new Intent(activity, SplashScreen.class);
+		activity.startActivity(intent);
 	}
 
 	/**

@@ -29,7 +29,8 @@ public class UnBlockUser extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// The work runs on its own thread, so onHandleIntent returns as soon as the thread starts.
+		// The work runs on its own thread, and onHandleIntent waits for it, so the service stops
+		// only when the updates are done.
 		Thread t = new Thread(new Runnable() {
 			
 			@Override
@@ -102,11 +103,17 @@ public class UnBlockUser extends IntentService {
 		        //calculating the no of days from the total milliseconds            
 		        float dayCount = (float) diff / (24 * 60 * 60 * 1000);
 		    
-				// The cast truncates. A span of 7,776,000,000 ms divided by 86,400,000 gives 90.
-				return (int) dayCount;
+				// Rounded, so a span one daylight-saving hour short of 90 days still gives 90. A span
+				// of 7,776,000,000 ms divided by 86,400,000 gives 90.
+				return Math.round(dayCount);
 			}
 		});
 		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		
 	}
 

@@ -72,6 +72,7 @@ public class SyncLikes extends IntentService {
 				interest.add(userEvents);
 				
 			}
+			curosr.close();
 			inteContainer.userInterest = interest;
 			
 			service.addInterest(inteContainer);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velrera.Device;
@@ -81,17 +82,36 @@ public class GcmIntentServiceTest {
 		Device.waitFor(() -> "Casey Sample".equals(text(screen, R.id.match_usr_name)));
 	}
 
+	@Test
+	public void aLaterNoticeOpensItsOwnMatch() throws Exception {
+		deliver("1003", "1001");
+		deliver("1002", "1001");
+		for (Notification notice : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+			assertEquals("1002", shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("match_id"));
+		}
+	}
+
+	@Test
+	public void aFailedRefreshStillHidesTheIndicator() throws Exception {
+		Intent open = shadowOf(deliver("1002", "1001").contentIntent).getSavedIntent();
+		Device.server.reset();
+		ProfileContianer screen = Robolectric.buildActivity(ProfileContianer.class, open).setup().get();
+		Device.waitFor(() -> "Robin Example".equals(text(screen, R.id.loged_user)));
+		Device.waitFor(() -> screen.findViewById(R.id.nav_circular_progress).getVisibility() == View.GONE);
+	}
+
 	/** Delivers the server's push as the device does, and returns the notification it leads to. */
 	private Notification deliver(String potentialMatchId, String facebookId) throws Exception {
+		NotificationManager notices = app.getSystemService(NotificationManager.class);
+		int shown = shadowOf(notices).size();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("potentialMatchId", potentialMatchId).putExtra("facebookId", facebookId)
 				.putExtra("message", "It's a match with Casey!");
 		app.sendBroadcast(push);
 		Device.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Device.runStartedServices();
-		NotificationManager notices = app.getSystemService(NotificationManager.class);
-		Device.waitFor(() -> shadowOf(notices).size() == 1);
-		return shadowOf(notices).getAllNotifications().get(0);
+		Device.waitFor(() -> shadowOf(notices).size() == shown + 1);
+		return shadowOf(notices).getAllNotifications().get(shown);
 	}
 
 	private static String text(Activity screen, int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.util.Constants;
 import com.velrera.Device;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
@@ -132,6 +134,29 @@ public class FindMatchesTest {
 		screen.findViewById(R.id.prof_events).performClick();
 		View events = list(screen, FBEvents.class).getEmptyView();
 		Device.waitFor(() -> app.getString(R.string.no_common_events).equals(text(events, R.id.loading_text)));
+	}
+
+	@Test
+	public void photoArrowsStepThroughThreePhotosBothWays() throws Exception {
+		signInWith();
+		ContentValues match = new ContentValues();
+		match.put("_id", "1002");
+		match.put("first_name", "User1002");
+		match.put("status", "0");
+		match.put("primary_photo", "1");
+		match.put("second", "2");
+		match.put("third", "3");
+		app.getContentResolver().insert(DBConstant.PROFILE_URI, match);
+		ProfileContianer screen = openFindMatches(app);
+		waitForMatch(screen, "1002");
+
+		View photo = screen.findViewById(R.id.prof_main_img);
+		String clicks = "npnnppn", shown = "2123212";
+		for (int i = 0; i < clicks.length(); i++) {
+			screen.findViewById(clicks.charAt(i) == 'n' ? R.id.load_next_img : R.id.load_prev_img).performClick();
+			assertTrue(clicks.substring(0, i + 1), String.valueOf(photo.getTag(Constants.TAG_URL))
+					.endsWith("photoId=" + shown.charAt(i)));
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.velrera.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.velrera.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -44,8 +46,14 @@ public class LocationReportingTest {
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 60 * 60 * 1000) < 60 * 1000);
 		alarms.fireAlarm(alarm);
-		Device.runStartedServices();
+		LocationReporting service = Robolectric.buildService(LocationReporting.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 
-		Device.waitFor(() -> Device.get(Url.GET_POTENTIONAL_MATCH + "1002").contains("\"distance\":\"0.0\""));
+		// connect() answers on the main thread, which has not run yet: the service must wait for
+		// the answer rather than stop, as a stopped service is gone before any answer comes.
+		Thread.sleep(300);
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		Device.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(Device.get(Url.GET_POTENTIONAL_MATCH + "1002").contains("\"distance\":\"0.0\""));
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
 
 	private Application app;
+	private ActivityController<ProfileContianer> controller;
 	private ProfileContianer screen;
 
 	@Before
@@ -53,7 +55,8 @@ public class SettingsTest {
 		Device.signIn("1001", "old@example.com");
 		Device.runStartedServices();
 		Device.waitFor(() -> !Util.getRegistrationId(app).isEmpty());
-		screen = Robolectric.buildActivity(ProfileContianer.class).setup().get();
+		controller = Robolectric.buildActivity(ProfileContianer.class).setup();
+		screen = controller.get();
 		click(screen.findViewById(R.id.profie_ham_icon));
 		click(Device.menuItem(screen, R.string.m_settings));
 		assertTrue(screen.getFragment() instanceof Settings);
@@ -114,6 +117,16 @@ public class SettingsTest {
 				app.getResources().getInteger(R.integer.splash_timeout)));
 		assertEquals(WalkThrough.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheAppWhileTheDeletionEndsStillReturnsToSplash() throws Exception {
+		confirmDelete();
+		Device.waitFor(() -> !LoginUtil.isLoggedIn(app));
+		// The user goes home during the progress, and the system reclaims the screen.
+		controller.pause().stop().destroy();
+		Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Device.openStarted(SplashScreen.class);
 	}
 
 	@Test
