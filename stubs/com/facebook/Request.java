@@ -34,8 +34,8 @@ import org.json.JSONObject;
  *  "pages": {"&lt;page id&gt;": {"id", "name", "likes", "link"}}}
  * </pre>
  * GET paths answered (leading and trailing "/" ignored): me (only the fields named in a "fields"
- * parameter, when given), me/albums, &lt;album id&gt;/photos (offset and limit read from the
- * "fields" parameter, e.g. "offset=40,limit=40"), me/likes, &lt;page id&gt;, me/events and
+ * parameter, when given), me/albums, &lt;album id&gt;/photos (paged by the "offset" and "limit"
+ * parameters), me/likes, &lt;page id&gt;, me/events and
  * me/friends (friends that are accounts in the file). Anything else, or a session that is not
  * open, answers with an error.
  */
@@ -307,7 +307,7 @@ public class Request {
 			return listOf(list);
 		}
 		if (path.endsWith("/photos") && path.indexOf('/') == path.length() - 7) {
-			return photos(user, path.substring(0, path.length() - 7), fields);
+			return photos(user, path.substring(0, path.length() - 7));
 		}
 		if (path.length() > 0 && path.indexOf('/') < 0) {
 			return pages.optJSONObject(path);
@@ -318,7 +318,7 @@ public class Request {
 	/**
 	 * One page of an album of this account, or null when the account has no such album.
 	 */
-	private JSONObject photos(JSONObject user, String albumId, String fields) throws JSONException {
+	private JSONObject photos(JSONObject user, String albumId) throws JSONException {
 		JSONArray albums = array(user, "albums");
 		JSONArray photos = null;
 		for (int i = 0; i < albums.length() && photos == null; i++) {
@@ -332,19 +332,11 @@ public class Request {
 		}
 		int offset = 0;
 		int limit = photos.length();
-		if (fields != null) {
-			for (String field : fields.split(",")) {
-				String[] pair = field.trim().split("=");
-				try {
-					if (pair.length == 2 && pair[0].equals("offset")) {
-						offset = Integer.parseInt(pair[1].trim());
-					} else if (pair.length == 2 && pair[0].equals("limit")) {
-						limit = Integer.parseInt(pair[1].trim());
-					}
-				} catch (NumberFormatException e) {
-					// A malformed number keeps the default.
-				}
-			}
+		try {
+			offset = Integer.parseInt(parameters.getString("offset", "0").trim());
+			limit = Integer.parseInt(parameters.getString("limit", String.valueOf(limit)).trim());
+		} catch (NumberFormatException e) {
+			// A malformed number keeps the default.
 		}
 		JSONArray list = new JSONArray();
 		for (int i = Math.max(offset, 0); i < photos.length() && list.length() < limit; i++) {

@@ -29,6 +29,7 @@ class DoGet {
 		HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(httpParameters, "ISO-8859-1");
 		HttpProtocolParams.setUseExpectContinue(httpParameters, true);
+		request.setParams(httpParameters);
 		// Headers are added in list order. A name listed twice produces two headers, not a
 		// replacement.
 		for (NameValuePair h : client.headers) {

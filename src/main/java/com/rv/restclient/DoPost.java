@@ -25,6 +25,7 @@ class DoPost {
 		// Set the default socket timeout (SO_TIMEOUT) // in milliseconds //
 		// which is the timeout for waiting for data.
 		HttpConnectionParams.setSoTimeout(httpParameters, 40000);
+		request.setParams(httpParameters);
 		// contentType defaults to form-urlencoded, so callers sending JSON must call
 		// setContentType first.
 		request.addHeader("Content-Type", client.contentType);
@@ -37,7 +38,7 @@ class DoPost {
 		// The form entity is set first. Any JSON entity set below replaces it, so JSON wins when
 		// both are present.
 		if (!client.params.isEmpty()) {
-			request.setEntity(new UrlEncodedFormEntity(client.params));
+			request.setEntity(new UrlEncodedFormEntity(client.params, "UTF-8"));
 		}
 		Log.e("POST Request", "The entity" + client.entity + ">>json"
 				+ client.jsonBody);

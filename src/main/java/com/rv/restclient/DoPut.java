@@ -26,6 +26,7 @@ class DoPut {
 		// Set the default socket timeout (SO_TIMEOUT) // in milliseconds //
 		// which is the timeout for waiting for data.
 		HttpConnectionParams.setSoTimeout(httpParameters, 40000);
+		request.setParams(httpParameters);
 		// This is form-urlencoded unless setContentType was called.
 		request.addHeader("Content-Type", client.contentType);
 
@@ -35,7 +36,7 @@ class DoPut {
 
 		// Any JSON entity set below replaces this form entity.
 		if (!client.params.isEmpty()) {
-			request.setEntity(new UrlEncodedFormEntity(client.params));
+			request.setEntity(new UrlEncodedFormEntity(client.params, "UTF-8"));
 		}
 		// A non-empty jsonObject wins over jsonBody. jsonBody is used only when jsonObject has no
 		// keys.

@@ -31,6 +31,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -38,8 +39,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
 
 /**
- * Holds one request's settings and the last response. Params, headers and JSON persist across
- * execute calls. Each call builds and closes its own AndroidHttpClient.
+ * Holds one request's settings and the last response. Params, headers, JSON and cookies persist
+ * across execute calls. Each call builds and closes its own AndroidHttpClient; with a stream
+ * answer it stays open for the caller, and closing the stream releases the connection.
  */
 public final class RestClient {
 
@@ -257,6 +259,8 @@ private ResponsType responseType;
 			// IOException one.
 			client.getConnectionManager().shutdown();
 			e.printStackTrace();
+			throw new RestException(1027,
+					"No network connection.");
 		} catch (SocketTimeoutException se) {
 			Log.d(TAG, "Socket Timeout Exception");
 			client.getConnectionManager().shutdown();
@@ -280,8 +284,10 @@ private ResponsType responseType;
 					"No network connection.");
 		} finally {
 			// The client is closed after every request, so each call gets a new connection
-			// manager.
-			client.close();
+			// manager. A stream answer keeps it open for the caller to read the stream.
+			if (this.responseType == ResponsType.STRING) {
+				client.close();
+			}
 			if (instream != null) {
 				try {
 					instream.close();
@@ -334,6 +340,7 @@ private ResponsType responseType;
 	private void createHttpContext() throws ParseException {
 
 		this.httpContext = new BasicHttpContext();
+		this.cookieStore = new BasicCookieStore();
 		// The attribute name matches HttpClient's ClientContext.COOKIE_STORE.
 		httpContext.setAttribute("http.cookie-store", cookieStore);
 	}

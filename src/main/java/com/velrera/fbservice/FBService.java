@@ -76,10 +76,10 @@ public class FBService {
      */
     public void getUserProfile(final Context context, final Fragment fragment,
                                final Request.GraphUserCallback graphUserCallback) {
-        // A closed session is reopened with login UI allowed. The me request runs only if opening
-        // reports no exception; otherwise graphUserCallback is never called.
+        // A session that is not open is opened with login UI allowed. The me request runs only if
+        // opening reports no exception; otherwise graphUserCallback is never called.
         Session session = Session.getActiveSession();
-        if (session.isClosed()) {
+        if (!session.isOpened()) {
             Session.openActiveSession(context, fragment, true, new Session.StatusCallback() { // Call back after Session is Opened
                 @Override
                 public void call(Session session,
@@ -155,6 +155,7 @@ public class FBService {
         };
 
         Request request = Request.newGraphPathRequest(session, graphPath, callback);
+        request.getParameters().putString("offset", String.valueOf(offset));
         request.executeAsync();
     }
 
@@ -184,8 +185,8 @@ public class FBService {
     }
 
     /**
-     * Requests one page of photos from albumId. The position is sent inside the fields parameter,
-     * for example offset 80 gives "offset=80,limit=40". Each result has id set to albumId and
+     * Requests one page of photos from albumId, sent as the offset and limit parameters, for
+     * example offset 80 gives offset=80 and limit=40. Each result has id set to albumId and
      * photoId set to the photo's id.
      */
     public void getPhotosList(final String albumId, final FBResponse callback, int offset) {
@@ -193,7 +194,8 @@ public class FBService {
         final Session session = Session.getActiveSession();
 
         Log.e("album id", "album response " + albumId);
-        param.putString("fields", "offset=" + offset + ",limit=40");
+        param.putString("offset", String.valueOf(offset));
+        param.putString("limit", "40");
         Request request = new Request(session, "/" + albumId + "/photos", param, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
@@ -221,8 +223,7 @@ public class FBService {
                         if (output != null) {
                             callback.onComplete(output);
                         } else {
-                            // Unlike getPhotos, this method reports a parse failure to the caller
-                            // as null.
+                            // A parse failure reaches the caller as null.
                             callback.onComplete(null);
                         }
 
@@ -281,12 +282,13 @@ public class FBService {
     }
 
     /**
-     * callback is invoked only when parsing succeeds; a null result is not passed on.
+     * callback receives the photos, or null when the response cannot be parsed.
      */
     private void getPhotos(final String albumId, final Session session, final FBResponse callback, int offset) {
         Bundle param = new Bundle();
 
-        param.putString("fields", "offset=" + offset + ",limit=40");
+        param.putString("offset", String.valueOf(offset));
+        param.putString("limit", "40");
         Request request = new Request(session, "/" + albumId + "/photos", param, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
@@ -311,6 +313,8 @@ public class FBService {
 
                         if (output != null) {
                             callback.onComplete(output);
+                        } else {
+                            callback.onComplete(null);
                         }
 
                     }
@@ -328,7 +332,7 @@ public class FBService {
     public void getPageLikes(final List<LikeCore> likes, final Context context, final Fragment fragment, final RequestBatch.Callback callback) {
         if (likes.size() != 0) {
             final Session session = Session.getActiveSession();
-            if (session.isClosed()) {
+            if (!session.isOpened()) {
                 Session.openActiveSession(context, fragment, true, new Session.StatusCallback() {
 
                     @Override
@@ -396,8 +400,8 @@ public class FBService {
 
     /**
      * Fetches /me/likes and keeps only the pages present both there and in likes. It then fetches
-     * those pages through getUserLikes, which is the only path that reaches callback. If /me/likes
-     * cannot be parsed, callback is never invoked.
+     * those pages through getUserLikes, whose batch completion reaches callback. If /me/likes
+     * cannot be parsed, callback is invoked with a null batch.
      */
     public void getUserLikePages(final List<LikeCore> likes, final Context context, final Fragment fragment, final RequestBatch.Callback callback) {
 
@@ -436,6 +440,7 @@ public class FBService {
                         getUserLikes(session, newlike, context, fragment, callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onBatchCompleted(null);
                     }
                     RLog.e("Likes raw response " + response.getRawResponse() + response.getRequest().getGraphPath() + ">>" + response.getRequest().getVersion());
                 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.velrera.exception.Response;
+import com.velrera.vo.EventContainer;
+import com.velrera.vo.InterestContainer;
 import com.velrera.vo.UserBio;
 
 /**
@@ -105,6 +107,15 @@ public class APIManager extends AsyncTask<Object, Void, Response> {
 				service.registerUser(userinfo);
 				break;
 			}
+			case ADD_EVENT:
+				service.addEvent((EventContainer) params[0]);
+				break;
+			case ADD_INTEREST:
+				service.addInterest((InterestContainer) params[0]);
+				break;
+			case UPDATE_LOCATION:
+				service.updateLocation(params[0].toString(), params[1].toString());
+				break;
 			case GET_NEW_MATCHES: {
 				// toString() accepts any object. A null params[0] throws NullPointerException,
 				// which is reported through onError.
@@ -139,6 +150,9 @@ public class APIManager extends AsyncTask<Object, Void, Response> {
 			case GET_EVENTS:
 				String fbId = (String) params[0].toString();
 				service.getUserEvents(fbId);
+				break;
+			case ADD_LIKE_PROFILE:
+				service.addUserLikedProile(params[0].toString());
 				break;
 
 			}

@@ -23,8 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * The multipart entity is created only in the constructor, so each further uploadFile call adds
- * parts to that same entity.
+ * Each upload builds its body in a new multipart entity.
  */
 public class FileUploader {
 	
@@ -137,6 +136,7 @@ public class FileUploader {
     private String doUploadFile() throws Exception {
     	InputStream fileInputStream = null;
 		fileInputStream = new FileInputStream(mFilePart);
+		entity = new SimpleMultipartEntity();
  
 		HashMap<String, String> headerparts = new HashMap<String, String>();
 		
@@ -171,12 +171,12 @@ public class FileUploader {
 		}
 		 
 		entity.addPart(fileKey, mFilePart.getName(), fileInputStream);
+		fileInputStream.close();
 		entity.writeLastBoundaryIfNeeds();
 		httpPost.setEntity(entity);
 		 
 		HttpResponse response = httpClient.execute(httpPost);
 		String mResponse = EntityUtils.toString(response.getEntity());
-		fileInputStream.close();
 		StatusLine statusLine = response.getStatusLine();
 		// statusCode is set only after the body is read. If execute throws, it stays 0.
 		statusCode = statusLine.getStatusCode();

@@ -435,13 +435,18 @@ public class ServiceImpl extends GenericService implements Service,Url{
 		builder.addTextBody("facebookId", fbID);
 		HttpEntity httpEntity = builder.build();
 		httpPost.setEntity(httpEntity);
-		HttpResponse response = httpClient.execute(httpPost);
-		httpEntity.consumeContent();
-		String resonseStr = IOUtils.toString(response.getEntity().getContent());
-		httpClient.getConnectionManager().shutdown();
+		HttpResponse response;
+		String resonseStr;
+		try {
+			response = httpClient.execute(httpPost);
+			httpEntity.consumeContent();
+			resonseStr = IOUtils.toString(response.getEntity().getContent());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		StatusLine status = response.getStatusLine();
 		if (status.getStatusCode() != HttpStatus.SC_OK) {
-			throw new RestException(HttpStatus.SC_OK, "Failed to update profile picture");
+			throw new RestException(status.getStatusCode(), "Failed to update profile picture");
 		} else {
 			if (response == null || !resonseStr.equals("Success")) {
 				 throw new RestException(HttpStatus.SC_OK, "Failed to update profile picture");

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -38,10 +39,17 @@ public class RestClientTest {
 					+ "|" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			byte[] out = body.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Etag", "e1");
+			ex.getResponseHeaders().set("Set-Cookie", "sid=s1; Path=/");
+			ex.getResponseHeaders().set("Sent-cookie", String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
 			ex.sendResponseHeaders(202, out.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(out);
 			}
+		});
+		echo.createContext("/loop", ex -> {
+			ex.getResponseHeaders().set("Location", "/loop");
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
 		});
 		echo.start();
 		url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/echo";
@@ -64,9 +72,13 @@ public class RestClientTest {
 		assertEquals("e1", get.getResponseHeaders().get("Etag"));
 
 		RestClient post = client("");
-		post.addParam("name", "Bea");
+		post.addParam("name", "Łucja");
 		post.execute(RestClient.RequestMethod.POST);
-		assertEquals("POST /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|name=Bea", post.getResponse());
+		assertEquals("POST /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|name=%C5%81ucja", post.getResponse());
+		RestClient putForm = client("");
+		putForm.addParam("name", "Łucja");
+		putForm.execute(RestClient.RequestMethod.PUT);
+		assertEquals("PUT /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|name=%C5%81ucja", putForm.getResponse());
 
 		RestClient put = client("");
 		put.setContentType(RestClient.APPLICATION_JSON);
@@ -97,6 +109,22 @@ public class RestClientTest {
 	}
 
 	@Test
+	public void streamAnswerIsReadAfterExecuteAndCookiesAreKept() throws Exception {
+		RestClient client = client("");
+		String body = "x".repeat(200000);
+		client.setEntity(body);
+		client.setResponseType(RestClient.ResponsType.STREAM);
+		client.execute(RestClient.RequestMethod.POST);
+		try (InputStream in = client.getStreamResponse()) {
+			assertEquals("POST /echo|" + RestClient.APPLICATION_URL_ENCODED + "|k|" + body,
+					new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		client.setResponseType(RestClient.ResponsType.STRING);
+		client.execute(RestClient.RequestMethod.GET);
+		assertEquals("sid=s1", client.getResponseHeaders().get("Sent-cookie"));
+	}
+
+	@Test
 	public void transportFailuresGiveTheirErrorCodes() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -104,6 +132,7 @@ public class RestClientTest {
 		}
 		assertFails("http://127.0.0.1:" + closedPort + "/", 1027, "No network connection.");
 		assertFails("http://no-such-host.invalid/", 1026, "Connection timed out.");
+		assertFails(url.replace("/echo", "/loop"), 1027, "No network connection.");
 		try (ServerSocket silent = new ServerSocket(0)) {
 			Future<?> get = Executors.newSingleThreadExecutor().submit(() -> {
 				assertFails("http://127.0.0.1:" + silent.getLocalPort() + "/", 1025, "Connection timed out.");

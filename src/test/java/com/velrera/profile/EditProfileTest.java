@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import com.velrera.Device;
 import com.velrera.db.DBConstant;
+import com.velrera.fbservice.FBService;
 import com.velrera.service.Url;
 import com.velrera.startup.R;
 import com.velrera.util.LoginUtil;
+import com.velrera.vo.Album;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,6 +115,15 @@ public class EditProfileTest {
 		Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("No album available!. Please go to facebook and set your profile picutre.",
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void laterPageOfAlbumPhotosStartsAtItsOffset() throws Exception {
+		Device.signIn("1001", "friend@example.com");
+		Object[] page = new Object[1];
+		new FBService().getPhotosList("4001", photos -> page[0] = photos, 1);
+		Device.waitFor(() -> page[0] != null);
+		assertEquals("5002", ((List<Album>) page[0]).get(0).photoId);
 	}
 
 	private void openEditProfile() throws Exception {

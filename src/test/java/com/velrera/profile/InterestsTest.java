@@ -1,6 +1,7 @@
 package com.velrera.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,10 +14,17 @@ import android.widget.TextView;
 import com.velrera.Device;
 import com.velrera.db.DBConstant;
 import com.velrera.db.InitDB;
+import com.velrera.exception.Response;
+import com.velrera.service.APIManager;
 import com.velrera.service.Url;
 import com.velrera.startup.R;
+import com.velrera.vo.EventContainer;
+import com.velrera.vo.EventData;
+import com.velrera.vo.InterestContainer;
+import com.velrera.vo.UserLikeData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -90,6 +98,46 @@ public class InterestsTest {
 		TextView empty = (TextView) list.getEmptyView().findViewById(R.id.loading_text);
 		Device.waitFor(() -> "No interests.".equals(empty.getText().toString()));
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void apiManagerSendsInterestEventLocationAndLikedProfile() throws Exception {
+		Device.post(Url.REGISTER_USER, "{\"facebookId\":\"1002\",\"firstName\":\"Bea\"}");
+		Device.post(Url.UPDATE_LOCATION, "{\"facebookId\":\"1002\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\"}");
+		InterestContainer interests = new InterestContainer();
+		interests.fbId = "1001";
+		interests.userInterest = Collections.singletonList(new UserLikeData());
+		interests.userInterest.get(0).eventId = "2003";
+		EventContainer events = new EventContainer();
+		events.fbId = "1001";
+		events.userEvents = Collections.singletonList(new EventData());
+		events.userEvents.get(0).eventId = "3001";
+		send(APIManager.ADD_INTEREST, interests);
+		send(APIManager.ADD_EVENT, events);
+		send(APIManager.UPDATE_LOCATION, "51.5", "-0.12");
+		send(APIManager.ADD_LIKE_PROFILE, "1002");
+
+		assertEquals("[2003]", serverInterests().toString());
+		assertTrue(Device.get(Url.GET_USER_EVENTS + "1001").contains("\"userEventId\":\"3001\""));
+		assertTrue(Device.get(Url.GET_POTENTIONAL_MATCH + "1002").contains("\"distance\":\"0.0\""));
+		assertEquals(0, new JSONObject(Device.get(Url.GET_POTENTIONAL_MATCH + "1001")).getJSONArray("userProfiles").length());
+	}
+
+	private void send(int code, Object... params) throws Exception {
+		String[] outcome = new String[1];
+		new APIManager(app, new APIManager.APIResponse() {
+			@Override
+			public void onCompleted(Response response) {
+				outcome[0] = "completed";
+			}
+
+			@Override
+			public void onError(Response response) {
+				outcome[0] = response.message;
+			}
+		}, code).execute(params);
+		Device.waitFor(() -> outcome[0] != null);
+		assertEquals("completed", outcome[0]);
 	}
 
 	private int count(String where) {

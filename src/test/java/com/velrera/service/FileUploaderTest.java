@@ -1,5 +1,6 @@
 package com.velrera.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -34,7 +35,8 @@ public class FileUploaderTest {
 		File file = File.createTempFile("photo", ".jpg");
 		Files.write(file.toPath(), CONTENT.getBytes(StandardCharsets.UTF_8));
 
-		upload(app, file, "1002");
+		FileUploader uploader = uploader(app);
+		upload(uploader, file, "1002", "2");
 		assertEquals(file.getAbsolutePath(), result[0]);
 		assertEquals("Success", result[1]);
 		RestClient download = new RestClient(Url.DOWNLOAD_FILE);
@@ -43,16 +45,26 @@ public class FileUploaderTest {
 		download.execute(RestClient.RequestMethod.GET);
 		assertEquals(CONTENT, download.getResponse());
 
-		upload(app, file, "9999");
+		// A second upload on the same uploader sends only its own parts.
+		Files.write(file.toPath(), "second photo".getBytes(StandardCharsets.UTF_8));
+		upload(uploader, file, "1002", "3");
+		assertArrayEquals("second photo".getBytes(StandardCharsets.UTF_8), Device.photoOnServer("1002", "3"));
+
+		upload(uploader, file, "9999", "2");
 		assertEquals("error", result[0]);
 	}
 
-	private void upload(Application app, File file, String user) throws Exception {
+	private void upload(FileUploader uploader, File file, String user, String photoId) throws Exception {
 		result[0] = null;
 		Map<String, String> parts = new HashMap<String, String>();
 		parts.put("facebookId", user);
-		parts.put("photoId", "2");
-		new FileUploader(app, Url.UPLOAD_PHOTO, new FileUploader.UploadListener() {
+		parts.put("photoId", photoId);
+		uploader.uploadFile(file, "file", parts);
+		Device.waitFor(() -> result[0] != null);
+	}
+
+	private FileUploader uploader(Application app) {
+		return new FileUploader(app, Url.UPLOAD_PHOTO, new FileUploader.UploadListener() {
 			@Override
 			public void onComplete(String filePath, String response) {
 				result[0] = filePath;
@@ -63,7 +75,6 @@ public class FileUploaderTest {
 			public void onError(Error error, String errorMessage) {
 				result[0] = "error";
 			}
-		}).uploadFile(file, "file", parts);
-		Device.waitFor(() -> result[0] != null);
+		});
 	}
 }

@@ -20,15 +20,18 @@ import android.widget.Spinner;
 import com.facebook.Session;
 import com.velrera.Device;
 import com.velrera.db.DBAdapter;
+import com.velrera.fbservice.FBService;
 import com.velrera.profile.ProfileContianer;
 import com.velrera.service.Url;
 import com.velrera.util.LoginUtil;
+import com.velrera.vo.LikeCore;
 import com.velrera.vo.UserBio;
 import com.velrera.vo.UserObject;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -194,6 +197,23 @@ public class LoginTest {
 		assertFalse(Session.getActiveSession().isOpened());
 		assertFalse(LoginUtil.isLoggedIn(app));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void sessionNotYetOpenedIsOpenedBeforeItsRequests() throws Exception {
+		Session.setActiveSession(new Session(app));
+		com.facebook.Response[] me = new com.facebook.Response[1];
+		new FBService().getUserProfile(app, null, (user, response) -> me[0] = response);
+		Device.waitFor(() -> me[0] != null);
+		assertNull(me[0].getError());
+
+		Session.setActiveSession(new Session(app)); // the token is cached now, the session not open
+		LikeCore like = new LikeCore();
+		like.pageId = "2001";
+		boolean[] done = new boolean[1];
+		new FBService().getPageLikes(Collections.singletonList(like), app, null, batch -> done[0] = true);
+		Device.waitFor(() -> done[0]);
+		assertEquals(1, new DBAdapter(app).getCountUserLike());
 	}
 
 	/** Opens the walk-through as the given Facebook account, turns to the last page, taps login. */
