@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: RestClient's requests, answers and transport failures, against an echo server on this
+ * RestClient's requests, answers and transport failures, against an echo server on this
  * machine (the app's server replacement only answers its own endpoints).
  */
 @RunWith(RobolectricTestRunner.class)

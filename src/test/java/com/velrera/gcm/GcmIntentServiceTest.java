@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: the made-match notice. 1001 is signed in; 1002 (Casey Sample, about 5 miles away) and
+ * The made-match notice. 1001 is signed in; 1002 (Casey Sample, about 5 miles away) and
  * 1001 like each other, and the server's push reaches the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: push registration with GCM and the server.
+ * Push registration with GCM and the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegiseterTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: EditProfile from the profile's Edit button, its checked email, the save to the server,
+ * EditProfile from the profile's Edit button, its checked email, the save to the server,
  * and the photo slots through AlbumList and FBProfileImages.
  */
 @RunWith(RobolectricTestRunner.class)

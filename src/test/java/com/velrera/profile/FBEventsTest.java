@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the user's upcoming Facebook events are stored, listed and uploaded; past ones are not
+ * The user's upcoming Facebook events are stored, listed and uploaded; past ones are not
  * listed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 10 (find matches, like and dislike) and job 11 (another user's profile). 1001 is signed
+ * Find matches, like and dislike, and another user's profile. 1001 is signed
  * in; 1003 is 1001's Facebook friend; 1002 and 1004 are strangers who like 1001.
  */
 @RunWith(RobolectricTestRunner.class)

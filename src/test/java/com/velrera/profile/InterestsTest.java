@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 7: the user's Facebook likes that are core likes, listed, uploaded and opened; SyncLikes'
+ * The user's Facebook likes that are core likes, listed, uploaded and opened; SyncLikes'
  * upload; the empty list.
  */
 @RunWith(RobolectricTestRunner.class)

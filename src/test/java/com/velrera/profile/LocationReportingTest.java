@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 16: the alarm starts LocationReporting, which sends the last known location.
+ * The alarm starts LocationReporting, which sends the last known location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationReportingTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 12: my matches, connect and block, and UnBlockUser. 1001 is signed in and matched with
+ * My matches, connect and block, and UnBlockUser. 1001 is signed in and matched with
  * 1002 (Casey), who goes to the same event.
  */
 @RunWith(RobolectricTestRunner.class)

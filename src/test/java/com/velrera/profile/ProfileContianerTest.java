@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: the sliding menu, its badges and the edit / save button.
+ * The sliding menu, its badges and the edit / save button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileContianerTest {

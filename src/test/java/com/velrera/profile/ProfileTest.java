@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the own profile from the stored row, its tabs, the photo gallery and the first-launch
+ * The own profile from the stored row, its tabs, the photo gallery and the first-launch
  * routing of ProfileContianer.
  */
 @RunWith(RobolectricTestRunner.class)

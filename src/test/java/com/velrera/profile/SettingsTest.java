@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 14: the settings screen, reached through the menu; the trusted email check; deleting the
+ * The settings screen, reached through the menu; the trusted email check; deleting the
  * account and its server error.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: FileUploader posts a file with string parts as multipart to the server's fileUpload and
+ * FileUploader posts a file with string parts as multipart to the server's fileUpload and
  * reports the answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 to 5: terms, walk-through, Facebook login and import, completing the registration.
+ * Terms, walk-through, Facebook login and import, completing the registration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the splash routes by the stored state, and InitDB seeds likes_core.
+ * The splash routes by the stored state, and InitDB seeds likes_core.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
