@@ -43,8 +43,7 @@ public class AlbumList extends FBFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.album_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.album_list, container, false);
 	}
 
 	@Override

@@ -112,7 +112,6 @@ public class FBEvents extends FBFragment implements
 
 		// With no rows, nothing is uploaded.
 		if (cursor.getCount() != 0) {
-			final Cursor cusrsor = cursor;
 			final EventContainer eventInterest = new EventContainer();
 			eventInterest.fbId = LoginUtil
 					.getFacebookAccountId(getActivity());
@@ -120,11 +119,11 @@ public class FBEvents extends FBFragment implements
 			// The adapter moves the cursor while binding, so it is rewound to before the first
 			// row and every row is visited. The rows are read here, on the main thread where the
 			// adapter binds, so the two never move the cursor at the same time.
-			cusrsor.moveToPosition(-1);
-			while (cusrsor.moveToNext()) {
+			cursor.moveToPosition(-1);
+			while (cursor.moveToNext()) {
 				EventData userEvents = new EventData();
 				// The first column is taken as the event id.
-				userEvents.eventId = cusrsor.getString(0);
+				userEvents.eventId = cursor.getString(0);
 				userEvents.url = "http://www.facebook.com/"
 						+ userEvents.eventId;
 				userEvents.fbId = eventInterest.fbId;

@@ -41,8 +41,7 @@ public class FBProfileImages extends FBFragment {
 	public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fb_profile_images, container, false);
-		return rootView;
+        return inflater.inflate(R.layout.fb_profile_images, container, false);
 
 	}
 

@@ -77,9 +77,7 @@ public class Interests extends FBFragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.list_view, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.list_view, container, false);
 	}
 
 	@Override
