@@ -102,8 +102,8 @@ public class Interests extends FBFragment implements
 				// CursorAdapter.getItemId returns the row's _id. bindView also uses that value as
 				// the page id in the icon URL.
 				bundles.putString("interest_id",
-						new StringBuilder(String.valueOf(adapter
-								.getItemId(position))).toString());
+						String.valueOf(adapter
+								.getItemId(position)));
 				BaseFragment fragment = new InterestWebView();
 				fragment.setArguments(bundles);
 				communicator.startFragment(fragment, "interest");
