@@ -150,7 +150,7 @@ public class FindMatches extends FBFragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		if (id == 103 && id == 103) {
+		if (id == 103) {
 			// Selects every stored profile except the signed-in user's own row and rows whose
 			// status is "1".
 			return new CursorLoader(getActivity(),
