@@ -90,9 +90,9 @@ public class AlbumList extends FBFragment {
 				Bundle bundle = new Bundle();
 				bundle.putInt("image_id", itemId);
 				BaseFragment fragment = new FBProfileImages();
-				Album a = albumListAdapter.getItem(position);
-				Log.e("album id", "album id " + a.id);
-				bundle.putString("album_id", a.id);
+				Album album = albumListAdapter.getItem(position);
+				Log.e("album id", "album id " + album.id);
+				bundle.putString("album_id", album.id);
 				fragment.setArguments(bundle);
 				communicator.startFragment(fragment, "images");
 			}

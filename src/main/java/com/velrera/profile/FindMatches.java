@@ -59,7 +59,7 @@ public class FindMatches extends FBFragment implements
 
 	int count;
 
-	int i;
+	int requestsStarted;
 
 	private UiLifecycleHelper uiHelper;
 
@@ -112,7 +112,7 @@ public class FindMatches extends FBFragment implements
 	 * @param fbids
 	 */
 	private void getPotentialMatchs(String fbids) {
-		i++;
+		requestsStarted++;
 		communicator.toggleCircularIndicator(true);
 		APIManager apiManager = new APIManager(getActivity(),
 				new APIManager.APIResponse() {
@@ -184,8 +184,8 @@ public class FindMatches extends FBFragment implements
 					noFindMatches.setText(getString(R.string.NO_Internet));
 					noFindMatches.setVisibility(View.VISIBLE);
 				} else {
-					FBService filterManager = new FBService();
-					filterManager.getUserFriends(getActivity(), this,
+					FBService fbService = new FBService();
+					fbService.getUserFriends(getActivity(), this,
 							new Request.Callback() {
 
 								@Override

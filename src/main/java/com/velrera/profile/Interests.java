@@ -344,7 +344,7 @@ public class Interests extends FBFragment implements
 		int currentChildcount=listView.getCount();
 		// Pages hold 20 rows. For example, 45 rows give page 2 with 5 rows left over.
 		int currentPage=(currentChildcount/20);
-		int kk=currentChildcount%20;
+		int leftOver=currentChildcount%20;
 		RLog.e(" current child count"+currentChildcount+" current page "+currentPage);
 	}
 
