@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.service.Service;
@@ -218,7 +219,7 @@ public class Connect extends FBFragment implements LoaderManager.LoaderCallbacks
 		String fbId = getArguments().getString("facebook_id");
 		RLog.d("The fb id " + fbId);
 		// 105 is the only loader id handled here. Any other id gets null.
-		return id == 105 ? new CursorLoader(
+		return id == AppConstant.LOADER_CONNECT ? new CursorLoader(
 				getActivity(), DBConstant.MATCHED_PROFILE_URI, null,
 				"_id = ?",
 				new String[] { fbId }, null) : null;
@@ -227,7 +228,7 @@ public class Connect extends FBFragment implements LoaderManager.LoaderCallbacks
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// Only the first row is used. An empty cursor leaves both buttons unwired.
-		if (loader.getId() == 105 && cursor.moveToFirst()) {
+		if (loader.getId() == AppConstant.LOADER_CONNECT && cursor.moveToFirst()) {
 			RLog.e(" Cursor size  " + cursor.getCount());
 			emailAddress = Util.getString(cursor, "email");
 			ReEmailAddress = Util.getString(cursor, "email_one");
@@ -235,7 +236,7 @@ public class Connect extends FBFragment implements LoaderManager.LoaderCallbacks
 		}
 		// The loader is torn down after every delivery, whether or not a row was found. onResume
 		// starts it again.
-		destoryLoader(105);
+		destoryLoader(AppConstant.LOADER_CONNECT);
 	}
 
 	@Override
@@ -244,7 +245,7 @@ public class Connect extends FBFragment implements LoaderManager.LoaderCallbacks
 
 	@Override
 	public void onResume() {
-		initLoader(105, this);
+		initLoader(AppConstant.LOADER_CONNECT, this);
 		communicator.setToggleButtonTitle(R.string.nav_back);
 		communicator.setTitle(R.string.m_my_matches);
 		super.onResume();
@@ -252,7 +253,7 @@ public class Connect extends FBFragment implements LoaderManager.LoaderCallbacks
 
 	@Override
 	public void onStop() {
-		destoryLoader(105);
+		destoryLoader(AppConstant.LOADER_CONNECT);
 		super.onStop();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
 import com.velrera.service.APIManager;
@@ -183,7 +184,7 @@ public class EditProfile extends FBFragment implements View.OnClickListener, Loa
 
         // This loads only the profile row whose _id is the logged-in Facebook account id. Any
         // other loader id gets no loader.
-        if (id == 100) {
+        if (id == AppConstant.LOADER_PROFILE) {
             return new CursorLoader(getActivity(), DBConstant.PROFILE_URI, null,
                     "_id = ?",
                     new String[] { LoginUtil.getFacebookAccountId(getActivity()) }, null);
@@ -195,7 +196,7 @@ public class EditProfile extends FBFragment implements View.OnClickListener, Loa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.getId() == 100) {
+        if (loader.getId() == AppConstant.LOADER_PROFILE) {
             // An empty cursor leaves the widgets untouched. Only the first row is used.
             if (cursor.moveToFirst()) {
                 initView(cursor);
@@ -216,7 +217,7 @@ public class EditProfile extends FBFragment implements View.OnClickListener, Loa
      */
     private void destoryLoader() {
 
-        getLoaderManager().destroyLoader(100);
+        getLoaderManager().destroyLoader(AppConstant.LOADER_PROFILE);
 
     }
 
@@ -227,7 +228,7 @@ public class EditProfile extends FBFragment implements View.OnClickListener, Loa
 
         // onStop destroys loader 100, so every resume after a stop creates it again and re-reads
         // the profile row.
-        getLoaderManager().initLoader(100, null, this);
+        getLoaderManager().initLoader(AppConstant.LOADER_PROFILE, null, this);
 
     }
 

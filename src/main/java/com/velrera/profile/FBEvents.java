@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
@@ -100,7 +101,7 @@ public class FBEvents extends FBFragment implements
 	 */
 	private void initLoader() {
 
-		getLoaderManager().initLoader(102, null, this);
+		getLoaderManager().initLoader(AppConstant.LOADER_EVENTS, null, this);
 
 	}
 
@@ -163,7 +164,7 @@ public class FBEvents extends FBFragment implements
 	 */
 	private void destoryLoader() {
 
-		getLoaderManager().destroyLoader(102);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_EVENTS);
 
 	}
 
@@ -172,7 +173,7 @@ public class FBEvents extends FBFragment implements
 
 		CursorLoader loader = null;
 		event = true;
-		if (id == 102) {
+		if (id == AppConstant.LOADER_EVENTS) {
 			// Only events starting on or after the current date are listed. The date is bound as
 			// an argument to SQLite's Date().
 			String currentDate = Util.getCurrentDate();
@@ -199,7 +200,7 @@ public class FBEvents extends FBFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.getId() == 102) {
+        if (loader.getId() == AppConstant.LOADER_EVENTS) {
             eventsAdapter.swapCursor(cursor);
             if (TextUtils.equals(fbId, LoginUtil.getFacebookAccountId(getActivity()))) {
                 // A Facebook fetch starts while no fetch has completed. The "no events" text
@@ -268,7 +269,7 @@ public class FBEvents extends FBFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 
-		if (loader.getId() == 102) {
+		if (loader.getId() == AppConstant.LOADER_EVENTS) {
 			eventsAdapter.changeCursor(null);
 		}
 

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
@@ -150,7 +151,7 @@ public class FindMatches extends FBFragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		if (id == 103) {
+		if (id == AppConstant.LOADER_P_MATCHES) {
 			// Selects every stored profile except the signed-in user's own row and rows whose
 			// status is "1".
 			return new CursorLoader(getActivity(),
@@ -168,7 +169,7 @@ public class FindMatches extends FBFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-		if (loader.getId() == 103) {
+		if (loader.getId() == AppConstant.LOADER_P_MATCHES) {
 			RLog.e("dbcount", "find count" + data.getCount());
 
 			// count is the number of finished match requests and is reset in onCreateView. With no
@@ -303,11 +304,11 @@ public class FindMatches extends FBFragment implements
 	}
 
 	private void initLoader() {
-		getLoaderManager().initLoader(103, null, this);
+		getLoaderManager().initLoader(AppConstant.LOADER_P_MATCHES, null, this);
 	}
 
 	private void destoryLoader() {
-		getLoaderManager().destroyLoader(103);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_P_MATCHES);
 	}
 
 	/**

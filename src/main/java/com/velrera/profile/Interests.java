@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
@@ -114,7 +115,7 @@ public class Interests extends FBFragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		if (id == 101) {
+		if (id == AppConstant.LOADER_LIKES) {
 			if (TextUtils.equals(fbId, LoginUtil.getFacebookAccountId(getActivity()))) {
 				return new CursorLoader(getActivity(),
 						DBConstant.USER_LIKES_URI, null, null, null, null);
@@ -131,7 +132,7 @@ public class Interests extends FBFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-		if (loader.getId() == 101) {
+		if (loader.getId() == AppConstant.LOADER_LIKES) {
 
 			adapter.swapCursor(data);
 			if (TextUtils.equals(fbId, LoginUtil.getFacebookAccountId(getActivity()))) {
@@ -157,7 +158,7 @@ public class Interests extends FBFragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 101) {
+		if (loader.getId() == AppConstant.LOADER_LIKES) {
 			// Drops the cursor so the adapter holds no reference after the loader releases it.
 			adapter.changeCursor(null);
 		}
@@ -211,14 +212,14 @@ public class Interests extends FBFragment implements
 	 * initialze cursor loader to load data from db
 	 */
 	private void initLoader() {
-		getLoaderManager().initLoader(101, null, this);
+		getLoaderManager().initLoader(AppConstant.LOADER_LIKES, null, this);
 	}
 
 	/**
 	 * destroy the cursor loader
 	 */
 	private void destroyLoader() {
-		getLoaderManager().destroyLoader(101);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_LIKES);
 	}
 	
 	@Override
@@ -343,8 +344,8 @@ public class Interests extends FBFragment implements
 
 		int currentChildcount=listView.getCount();
 		// Pages hold 20 rows. For example, 45 rows give page 2 with 5 rows left over.
-		int currentPage=(currentChildcount/20);
-		int leftOver=currentChildcount%20;
+		int currentPage=(currentChildcount/AppConstant.LIKES_PAGE_SIZE);
+		int leftOver=currentChildcount%AppConstant.LIKES_PAGE_SIZE;
 		RLog.e(" current child count"+currentChildcount+" current page "+currentPage);
 	}
 
