@@ -153,7 +153,7 @@ public class EditProfile extends FBFragment implements View.OnClickListener, Loa
                     communicator.startFragment(fragment, "profile");
                 }
             }
-        }, 9);
+        }, APIManager.UPDATE_USER_PROFILE);
         apiManager.execute(user);
 
     }

@@ -261,7 +261,7 @@ public class FBEvents extends FBFragment implements
 
 			}
 
-		}, 12);
+		}, APIManager.GET_EVENTS);
 		apiManager.execute(userFbId);
 
 	}

@@ -143,7 +143,7 @@ public class FindMatches extends FBFragment implements
 						}
 						communicator.toggleCircularIndicator(false);
 					}
-				}, 5);
+				}, APIManager.GET_NEW_MATCHES);
 
 		apiManager.execute(fbids);
 	}

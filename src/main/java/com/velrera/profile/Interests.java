@@ -379,7 +379,7 @@ public class Interests extends FBFragment implements
 							}
 						}
 					}
-				}, 11);
+				}, APIManager.LIKE_INTEREST);
 		apiManager.execute(requestedFbId);
 	}
 	
