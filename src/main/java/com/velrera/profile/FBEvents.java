@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
@@ -100,7 +101,7 @@ public class FBEvents extends FBFragment implements
 	 */
 	private void initLoader() {
 
-		getLoaderManager().initLoader(102, null, this);
+		getLoaderManager().initLoader(AppConstant.LOADER_EVENTS, null, this);
 
 	}
 
@@ -112,7 +113,6 @@ public class FBEvents extends FBFragment implements
 
 		// With no rows, nothing is uploaded.
 		if (cursor.getCount() != 0) {
-			final Cursor cusrsor = cursor;
 			final EventContainer eventInterest = new EventContainer();
 			eventInterest.fbId = LoginUtil
 					.getFacebookAccountId(getActivity());
@@ -120,11 +120,11 @@ public class FBEvents extends FBFragment implements
 			// The adapter moves the cursor while binding, so it is rewound to before the first
 			// row and every row is visited. The rows are read here, on the main thread where the
 			// adapter binds, so the two never move the cursor at the same time.
-			cusrsor.moveToPosition(-1);
-			while (cusrsor.moveToNext()) {
+			cursor.moveToPosition(-1);
+			while (cursor.moveToNext()) {
 				EventData userEvents = new EventData();
 				// The first column is taken as the event id.
-				userEvents.eventId = cusrsor.getString(0);
+				userEvents.eventId = cursor.getString(0);
 				userEvents.url = "http://www.facebook.com/"
 						+ userEvents.eventId;
 				userEvents.fbId = eventInterest.fbId;
@@ -164,7 +164,7 @@ public class FBEvents extends FBFragment implements
 	 */
 	private void destoryLoader() {
 
-		getLoaderManager().destroyLoader(102);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_EVENTS);
 
 	}
 
@@ -173,7 +173,7 @@ public class FBEvents extends FBFragment implements
 
 		CursorLoader loader = null;
 		event = true;
-		if (id == 102) {
+		if (id == AppConstant.LOADER_EVENTS) {
 			// Only events starting on or after the current date are listed. The date is bound as
 			// an argument to SQLite's Date().
 			String currentDate = Util.getCurrentDate();
@@ -200,7 +200,7 @@ public class FBEvents extends FBFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.getId() == 102) {
+        if (loader.getId() == AppConstant.LOADER_EVENTS) {
             eventsAdapter.swapCursor(cursor);
             if (TextUtils.equals(fbId, LoginUtil.getFacebookAccountId(getActivity()))) {
                 // A Facebook fetch starts while no fetch has completed. The "no events" text
@@ -261,7 +261,7 @@ public class FBEvents extends FBFragment implements
 
 			}
 
-		}, 12);
+		}, APIManager.GET_EVENTS);
 		apiManager.execute(userFbId);
 
 	}
@@ -269,7 +269,7 @@ public class FBEvents extends FBFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 
-		if (loader.getId() == 102) {
+		if (loader.getId() == AppConstant.LOADER_EVENTS) {
 			eventsAdapter.changeCursor(null);
 		}
 

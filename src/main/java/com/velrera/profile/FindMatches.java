@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
@@ -59,7 +60,7 @@ public class FindMatches extends FBFragment implements
 
 	int count;
 
-	int i;
+	int requestsStarted;
 
 	private UiLifecycleHelper uiHelper;
 
@@ -112,7 +113,7 @@ public class FindMatches extends FBFragment implements
 	 * @param fbids
 	 */
 	private void getPotentialMatchs(String fbids) {
-		i++;
+		requestsStarted++;
 		communicator.toggleCircularIndicator(true);
 		APIManager apiManager = new APIManager(getActivity(),
 				new APIManager.APIResponse() {
@@ -142,7 +143,7 @@ public class FindMatches extends FBFragment implements
 						}
 						communicator.toggleCircularIndicator(false);
 					}
-				}, 5);
+				}, APIManager.GET_NEW_MATCHES);
 
 		apiManager.execute(fbids);
 	}
@@ -150,7 +151,7 @@ public class FindMatches extends FBFragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		if (id == 103 && id == 103) {
+		if (id == AppConstant.LOADER_P_MATCHES) {
 			// Selects every stored profile except the signed-in user's own row and rows whose
 			// status is "1".
 			return new CursorLoader(getActivity(),
@@ -168,7 +169,7 @@ public class FindMatches extends FBFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-		if (loader.getId() == 103) {
+		if (loader.getId() == AppConstant.LOADER_P_MATCHES) {
 			RLog.e("dbcount", "find count" + data.getCount());
 
 			// count is the number of finished match requests and is reset in onCreateView. With no
@@ -184,8 +185,8 @@ public class FindMatches extends FBFragment implements
 					noFindMatches.setText(getString(R.string.NO_Internet));
 					noFindMatches.setVisibility(View.VISIBLE);
 				} else {
-					FBService filterManager = new FBService();
-					filterManager.getUserFriends(getActivity(), this,
+					FBService fbService = new FBService();
+					fbService.getUserFriends(getActivity(), this,
 							new Request.Callback() {
 
 								@Override
@@ -303,11 +304,11 @@ public class FindMatches extends FBFragment implements
 	}
 
 	private void initLoader() {
-		getLoaderManager().initLoader(103, null, this);
+		getLoaderManager().initLoader(AppConstant.LOADER_P_MATCHES, null, this);
 	}
 
 	private void destoryLoader() {
-		getLoaderManager().destroyLoader(103);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_P_MATCHES);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
@@ -77,9 +78,7 @@ public class Interests extends FBFragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.list_view, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.list_view, container, false);
 	}
 
 	@Override
@@ -104,8 +103,8 @@ public class Interests extends FBFragment implements
 				// CursorAdapter.getItemId returns the row's _id. bindView also uses that value as
 				// the page id in the icon URL.
 				bundles.putString("interest_id",
-						new StringBuilder(String.valueOf(adapter
-								.getItemId(position))).toString());
+						String.valueOf(adapter
+								.getItemId(position)));
 				BaseFragment fragment = new InterestWebView();
 				fragment.setArguments(bundles);
 				communicator.startFragment(fragment, "interest");
@@ -116,7 +115,7 @@ public class Interests extends FBFragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		if (id == 101) {
+		if (id == AppConstant.LOADER_LIKES) {
 			if (TextUtils.equals(fbId, LoginUtil.getFacebookAccountId(getActivity()))) {
 				return new CursorLoader(getActivity(),
 						DBConstant.USER_LIKES_URI, null, null, null, null);
@@ -133,7 +132,7 @@ public class Interests extends FBFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-		if (loader.getId() == 101) {
+		if (loader.getId() == AppConstant.LOADER_LIKES) {
 
 			adapter.swapCursor(data);
 			if (TextUtils.equals(fbId, LoginUtil.getFacebookAccountId(getActivity()))) {
@@ -159,7 +158,7 @@ public class Interests extends FBFragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() == 101) {
+		if (loader.getId() == AppConstant.LOADER_LIKES) {
 			// Drops the cursor so the adapter holds no reference after the loader releases it.
 			adapter.changeCursor(null);
 		}
@@ -213,14 +212,14 @@ public class Interests extends FBFragment implements
 	 * initialze cursor loader to load data from db
 	 */
 	private void initLoader() {
-		getLoaderManager().initLoader(101, null, this);
+		getLoaderManager().initLoader(AppConstant.LOADER_LIKES, null, this);
 	}
 
 	/**
 	 * destroy the cursor loader
 	 */
 	private void destroyLoader() {
-		getLoaderManager().destroyLoader(101);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_LIKES);
 	}
 	
 	@Override
@@ -345,8 +344,8 @@ public class Interests extends FBFragment implements
 
 		int currentChildcount=listView.getCount();
 		// Pages hold 20 rows. For example, 45 rows give page 2 with 5 rows left over.
-		int currentPage=(currentChildcount/20);
-		int kk=currentChildcount%20;
+		int currentPage=(currentChildcount/AppConstant.LIKES_PAGE_SIZE);
+		int leftOver=currentChildcount%AppConstant.LIKES_PAGE_SIZE;
 		RLog.e(" current child count"+currentChildcount+" current page "+currentPage);
 	}
 
@@ -380,7 +379,7 @@ public class Interests extends FBFragment implements
 							}
 						}
 					}
-				}, 11);
+				}, APIManager.LIKE_INTEREST);
 		apiManager.execute(requestedFbId);
 	}
 	
