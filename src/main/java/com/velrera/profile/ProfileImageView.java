@@ -135,7 +135,7 @@ public class ProfileImageView extends BaseActivity {
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key, so a view belongs to a
 			// key only when both are the same object.
-			return view == ((ImageView) object);
+			return view == object;
 		}
 
 	}

@@ -39,7 +39,7 @@ public class UnBlockUser extends IntentService {
 				
 				List<LikeCore> checkIds = dbAdapter.getUserStatusTwo();
 				for (Iterator<LikeCore> blockedProfile = checkIds.iterator(); blockedProfile.hasNext();) {
-					LikeCore likeCore = (LikeCore) blockedProfile.next();
+					LikeCore likeCore = blockedProfile.next();
 					RLog.e("2", "Status"+ likeCore.pageId + " " + likeCore.pageUrl);
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
