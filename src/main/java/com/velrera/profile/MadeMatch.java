@@ -54,9 +54,7 @@ public class MadeMatch extends FBFragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.made_match, null);
-
-		return view;
+		return inflater.inflate(R.layout.made_match, null);
 	}
 
 	/**

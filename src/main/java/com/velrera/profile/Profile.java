@@ -82,8 +82,7 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.profile, container, false);
-        return view;
+        return inflater.inflate(R.layout.profile, container, false);
 
     }
 

@@ -59,8 +59,7 @@ public class WalkThroughContent extends FBFragment implements StartupConstant {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.walk_through, container, false);
-		return view;
+		return inflater.inflate(R.layout.walk_through, container, false);
 	}
 
 	@Override
