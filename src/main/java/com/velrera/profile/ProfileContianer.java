@@ -49,7 +49,6 @@ public class ProfileContianer extends BaseActivity implements Communicator {
         // Only the presence of match_id is checked. MadeMatch receives the match id stored by
         // LoginUtil, or "" when none is stored.
         if (intent.hasExtra("match_id") && intent.getStringExtra("match_id") != null) {
-            intent.getStringExtra("match_id");
             String myMatch = LoginUtil.getMatchFbId(getApplicationContext());
             RLog.e("matchid", "matchId" + myMatch);
             if (myMatch == null) loadMadeMatch("");
