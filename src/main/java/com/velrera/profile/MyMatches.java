@@ -145,7 +145,7 @@ public class MyMatches extends FBFragment
 				count++;
 									
 			}
-		}, 6);
+		}, APIManager.GET_MY_MATCHES);
 		api.execute();
 	}
 

@@ -398,7 +398,7 @@ public class ProfileSubContent extends FBFragment implements
 						}
 
 					}
-				}, connect, 1);
+				}, connect, MailDetailAsyn.EVENT_CALL);
 		asyn.execute();
 
 	}

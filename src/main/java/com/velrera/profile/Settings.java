@@ -206,7 +206,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
 						startThread();
 
 					}
-				}, 10);
+				}, APIManager.DELETE_USER_PROFILE);
 		manager.execute();
 
 	}

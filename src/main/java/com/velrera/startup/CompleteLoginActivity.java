@@ -279,7 +279,7 @@ public class CompleteLoginActivity extends BaseActivity implements
 								.getText().toString());
 						loginCompleted();
 					}
-				}, 1);
+				}, APIManager.REGISTER_USRE);
 		apiManager.execute(userBio);
 	}
 

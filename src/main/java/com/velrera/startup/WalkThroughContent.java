@@ -379,7 +379,7 @@ public class WalkThroughContent extends FBFragment implements StartupConstant {
 						progress.dismiss();
 						loginCompleted();
 					}
-				}, 1);
+				}, APIManager.REGISTER_USRE);
 		apiManager.execute(userBio);
 	}
 	
