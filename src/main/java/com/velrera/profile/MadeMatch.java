@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
@@ -199,7 +200,7 @@ public class MadeMatch extends FBFragment implements
 		Loader<Cursor> loader = null;
 		switch (arg0) {
 		// Loads only the logged-in user's profile row, keyed by the Facebook account id.
-		case 100:
+		case AppConstant.LOADER_PROFILE:
 			loader = new CursorLoader(getActivity(), DBConstant.PROFILE_URI,
 					null, BaseColumns._ID + " = ?", new String[] { LoginUtil
 							.getFacebookAccountId(getActivity()) }, null);
@@ -214,7 +215,7 @@ public class MadeMatch extends FBFragment implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cur) {
 
 		switch (loader.getId()) {
-		case 100:
+		case AppConstant.LOADER_PROFILE:
 
 			// An empty cursor leaves the view unfilled.
 			if (cur.moveToFirst()) {
@@ -272,12 +273,12 @@ public class MadeMatch extends FBFragment implements
 	}
 
 	private void destoryLoader() {
-		getLoaderManager().destroyLoader(100);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_PROFILE);
 
 	}
 
 	private void initLoader() {
-		getLoaderManager().initLoader(100, null, this);
+		getLoaderManager().initLoader(AppConstant.LOADER_PROFILE, null, this);
 
 	}
 

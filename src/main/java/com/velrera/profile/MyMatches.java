@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBConstant;
 import com.velrera.exception.Response;
 import com.velrera.service.APIManager;
@@ -92,7 +93,7 @@ public class MyMatches extends FBFragment
 		
 		Loader<Cursor> loader = null;	
 		switch(id) {
-		case 104:
+		case AppConstant.LOADER_MY_MATCHES:
 			// Only matched profiles whose status is "1". The "_id" column is required by
 			// CursorAdapter.
 			loader= new CursorLoader(getActivity(), DBConstant.MATCHED_PROFILE_URI,
@@ -114,7 +115,7 @@ public class MyMatches extends FBFragment
 		
 		RLog.e("added", "added count" + data.getCount());
 		switch (loader.getId()) {
-		case 104: 
+		case AppConstant.LOADER_MY_MATCHES: 
 		
 				// Every load result, including reloads after data changes, starts another server
 				// refresh of the matches.
@@ -153,7 +154,7 @@ public class MyMatches extends FBFragment
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		switch(loader.getId()){
-		case 104:
+		case AppConstant.LOADER_MY_MATCHES:
 			// changeCursor closes the old cursor, unlike swapCursor, so the adapter never holds a
 			// cursor the loader has dropped.
 			matchesAdapter.changeCursor(null);
@@ -174,7 +175,7 @@ public class MyMatches extends FBFragment
 		communicator.setMatchCount();
 		
 		
-		initLoader(104, this);
+		initLoader(AppConstant.LOADER_MY_MATCHES, this);
 		super.onResume();
 	}
 	
@@ -183,7 +184,7 @@ public class MyMatches extends FBFragment
 	public void onStop() {
 		// The loader is destroyed on stop and made again in onResume, so each return reloads the
 		// list.
-		destoryLoader(104);
+		destoryLoader(AppConstant.LOADER_MY_MATCHES);
 		super.onStop();
 	}
 

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.db.DBAdapter;
 import com.velrera.db.DBConstant;
 import com.velrera.startup.R;
@@ -218,7 +219,7 @@ public class ProfileSubContent extends FBFragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
 		Loader<Cursor> loader = null;
-		if (id == 100) {
+		if (id == AppConstant.LOADER_PROFILE) {
 			String user_id = arg.getString("facebook_id");
 			loader = new CursorLoader(getActivity(), DBConstant.PROFILE_URI,
 					null, "_id = ?", new String[] { user_id }, null);
@@ -228,7 +229,7 @@ public class ProfileSubContent extends FBFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
-		if (loader.getId() == 100) {
+		if (loader.getId() == AppConstant.LOADER_PROFILE) {
 			if (c.moveToFirst()) {
 				// Mail details are captured only when viewing another user's profile.
 				if (!TextUtils.equals(fbId, LoginUtil.getFacebookAccountId(getActivity()))) {
@@ -251,11 +252,11 @@ public class ProfileSubContent extends FBFragment implements
 	}
 
 	private void initLoader() {
-		getLoaderManager().initLoader(100, getArguments(), this);
+		getLoaderManager().initLoader(AppConstant.LOADER_PROFILE, getArguments(), this);
 	}
 
 	private void destoryLoader() {
-		getLoaderManager().destroyLoader(100);
+		getLoaderManager().destroyLoader(AppConstant.LOADER_PROFILE);
 	}
 
 	/**
