@@ -257,7 +257,7 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
     private void buttonColorSetting(int selectedIndex) {
         // Also records the tab in CUR_INDEX. An index outside 0..2 changes neither colours nor
         // CUR_INDEX.
-        if (selectedIndex == 0) {
+        if (selectedIndex == INDEX_PROF) {
             // setBackground only exists from API 16, so older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
                 eventsbtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_side_corner));
@@ -271,9 +271,9 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
             profbtn.setTextColor(getResources().getInteger(R.color.white));
             interestbtn.setTextColor(getResources().getInteger(R.color.darkGrey));
             eventsbtn.setTextColor(getResources().getInteger(R.color.darkGrey));
-            CUR_INDEX = 0;
+            CUR_INDEX = INDEX_PROF;
             RLog.e("index", "prof" + selectedIndex);
-        } else if (selectedIndex == 1) {
+        } else if (selectedIndex == INDEX_INTERESTS) {
             if (Build.VERSION.SDK_INT < 16) {
                 interestbtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.square_chng));
                 profbtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_side_corner));
@@ -287,9 +287,9 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
             profbtn.setTextColor(getResources().getInteger(R.color.darkGrey));
             interestbtn.setTextColor(getResources().getInteger(R.color.white));
             eventsbtn.setTextColor(getResources().getInteger(R.color.darkGrey));
-            CUR_INDEX = 1;
+            CUR_INDEX = INDEX_INTERESTS;
             RLog.e("index", "profinterest" + selectedIndex);
-        } else if (selectedIndex == 2) {
+        } else if (selectedIndex == INDEX_EVENTS) {
             if (Build.VERSION.SDK_INT < 16) {
                 eventsbtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_side_chng));
                 interestbtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.square_corner));
@@ -302,7 +302,7 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
             profbtn.setTextColor(getResources().getInteger(R.color.darkGrey));
             interestbtn.setTextColor(getResources().getInteger(R.color.darkGrey));
             eventsbtn.setTextColor(getResources().getInteger(R.color.white));
-            CUR_INDEX = 2;
+            CUR_INDEX = INDEX_EVENTS;
             RLog.e("index", "profevents" + selectedIndex);
         }
     }
