@@ -383,16 +383,16 @@ public class Profile extends FBFragment implements android.view.View.OnClickList
 
                         // On that 1080 px display, like fires at x ≥ 972 (90%) and dislike below x
                         // = 162 (15%).
-                        float threefourth = (float) (windowwidth * 0.90);
-                        float qu = (float) (windowwidth * 0.15);
-                        if (x_cord >= threefourth) {
+                        float likeEdge = (float) (windowwidth * 0.90);
+                        float dislikeEdge = (float) (windowwidth * 0.15);
+                        if (x_cord >= likeEdge) {
                             addLikedProfiles(getActivity(), fbId);
                             pictureLayout.setVisibility(View.INVISIBLE);
                             imgIndicator.setVisibility(View.GONE);
                             // Removing the listener makes the like or dislike fire only once per
                             // view.
                             pictureLayout.setOnTouchListener(null);
-                        } else if (x_cord < qu) {
+                        } else if (x_cord < dislikeEdge) {
                             disLikeProfile(getActivity(), fbId);
                             pictureLayout.setVisibility(View.INVISIBLE);
                             imgIndicator.setVisibility(View.GONE);
