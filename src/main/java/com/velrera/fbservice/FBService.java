@@ -374,7 +374,7 @@ public class FBService {
                     if (response.getError() == null) {
                         try {
                             BaseParser<PageData> parser = new BaseParser<PageData>();
-                            dbAdapter.insertLikesData(parser.<PageData>parse(response.getRawResponse(), PageData.class));
+                            dbAdapter.insertLikesData(parser.parse(response.getRawResponse(), PageData.class));
                             RLog.e("call back", "callback in getuserlike");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -424,7 +424,7 @@ public class FBService {
                         for (UserLikes uLike : userlikes) {
                             // This is a nested scan over every pair. A pageId that appears twice
                             // in likes produces two entries and so two page requests.
-                            for (LikeCore pLike : (List<LikeCore>) likes) {
+                            for (LikeCore pLike : likes) {
                                 if (pLike.pageId.equals(uLike.id)) {
                                     // A new LikeCore that carries only pageId; other fields of the
                                     // caller's entry are not copied.

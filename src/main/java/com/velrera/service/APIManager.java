@@ -119,7 +119,7 @@ public class APIManager extends AsyncTask<Object, Void, Response> {
 			case GET_NEW_MATCHES: {
 				// toString() accepts any object. A null params[0] throws NullPointerException,
 				// which is reported through onError.
-				String fbids = (String) params[0].toString();
+				String fbids = params[0].toString();
 				service.getPotentialMatches(fbids);
 			
 				break;
@@ -128,11 +128,11 @@ public class APIManager extends AsyncTask<Object, Void, Response> {
 				service.newGetMyMatches();
 				break;
 			case ADD_LINKED_IN:
-				String userId = (String) params[0].toString();
+				String userId = params[0].toString();
 				service.registerLinkedInUser(userId);
 				break;
 			case ADD_INSTAGRAM:
-				String instagramMessage = (String) params[0].toString();
+				String instagramMessage = params[0].toString();
 				service.registerInstagramUser(instagramMessage);
 				break;
 			case UPDATE_USER_PROFILE:
@@ -144,11 +144,11 @@ public class APIManager extends AsyncTask<Object, Void, Response> {
 				service.deleteUser();
 				break;
 			case LIKE_INTEREST:
-				String interestLikeFBI = (String) params[0].toString();
+				String interestLikeFBI = params[0].toString();
 				service.likeInterest(interestLikeFBI);
 				break;
 			case GET_EVENTS:
-				String fbId = (String) params[0].toString();
+				String fbId = params[0].toString();
 				service.getUserEvents(fbId);
 				break;
 			case ADD_LIKE_PROFILE:
