@@ -304,8 +304,7 @@ private ResponsType responseType;
 			throws IOException {
 
 		// Decodes with the platform default charset.
-		String response = IOUtils.toString(is);
-		return response;
+		return IOUtils.toString(is);
 	}
 
 	private void extractResponseHeaders(Header[] headers) {

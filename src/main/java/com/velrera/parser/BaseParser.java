@@ -37,8 +37,7 @@ public class BaseParser<T> {
 			throws Exception {
 		ObjectMapper om = new ObjectMapper();
 		TypeFactory t = TypeFactory.defaultInstance();
-		List<T> responseList = om.readValue(serverResponse,
+		return om.readValue(serverResponse,
 				t.constructCollectionType(ArrayList.class, className));
-		return responseList;
 	}
 }

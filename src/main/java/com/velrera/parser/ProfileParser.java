@@ -33,16 +33,14 @@ public class ProfileParser {
 		JSONObject root = new JSONObject(response);
 		BaseParser<UserBio> baseParser = new BaseParser<UserBio>();
 		// Throws if "userProfiles" is absent. An empty array yields an empty list.
-		List<UserBio> matches = baseParser.parseList(
+		return baseParser.parseList(
 				root.getJSONArray("userProfiles").toString(), UserBio.class);
-		return matches;
 	}
 	
 	public List<UserLikes> parseUserLikes(String response) throws Exception{
 		JSONObject root = new JSONObject(response);
 		BaseParser<UserLikes> baseParser = new BaseParser<UserLikes>();
-		List<UserLikes> userLikes = baseParser.parseList(root.getJSONArray("data").toString(), UserLikes.class);
-		return userLikes;
+		return baseParser.parseList(root.getJSONArray("data").toString(), UserLikes.class);
 	}
 	
 	/**
@@ -51,17 +49,15 @@ public class ProfileParser {
 	public List<UserMatch> parsePotentialMatche(String response) throws Exception{
 		JSONObject root = new JSONObject(response);
 		BaseParser<UserMatch> baseParser = new BaseParser<UserMatch>();
-		List<UserMatch> matches = baseParser.parseList(
+		return baseParser.parseList(
 				root.getJSONArray("userProfiles").toString(), UserMatch.class);
-		return matches;
 	}
 	
 	public List<UserLikes> parseUserFriendsList(String response) throws Exception{
 		JSONObject root = new JSONObject(response);
 		BaseParser<UserLikes> baseParser = new BaseParser<UserLikes>();
-		List<UserLikes> matches = baseParser.parseList(
+		return baseParser.parseList(
 				root.getJSONArray("data").toString(), UserLikes.class);
-		return matches;
 	}
 	public List<WorkHistory> parseWorkHistories(String response) throws Exception {
 		JSONObject root  = new JSONObject(response);
@@ -118,8 +114,7 @@ public class ProfileParser {
 		JSONObject root = new JSONObject(response);
 		BaseParser<HomeTown> baseParser = new BaseParser<HomeTown>();
 		// Throws if the response has no "hometown" object.
-		HomeTown homeTown = baseParser.parse(root.getJSONObject(
+		return baseParser.parse(root.getJSONObject(
 				"hometown").toString(), HomeTown.class);
-		return homeTown;
 	}
 }

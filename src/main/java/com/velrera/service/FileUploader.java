@@ -184,9 +184,7 @@ public class FileUploader {
 	}
 	
 	private JSONObject addJsonHeader() {
-		JSONObject jsonObject = new JSONObject();
-		
-		return jsonObject;
+		return new JSONObject();
 	}
 
 
