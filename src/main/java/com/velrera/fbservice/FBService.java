@@ -145,8 +145,7 @@ public class FBService {
                             graphUserCallback.onComplete(output);
                         } else {
                             Log.e("on fetching", "on fectching getalbum");
-                            List<Album> outPutlist = null;
-                            graphUserCallback.onComplete(outPutlist);
+                            graphUserCallback.onComplete(null);
                         }
 
                     }
@@ -269,8 +268,7 @@ public class FBService {
                             getPhotos(output, session, graphUserCallback, 0);
                         } else {
                             Log.e("on fetching", "on fectching getalbum");
-                            List<Album> outPutlist = null;
-                            graphUserCallback.onComplete(outPutlist);
+                            graphUserCallback.onComplete(null);
                         }
 
                     }
