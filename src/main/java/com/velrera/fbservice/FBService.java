@@ -38,8 +38,7 @@ public class FBService {
 
     private static final String TAG = "facebook";
     /**
-     * The photo requests write limit=40 directly instead of reading this constant, so change both
-     * together.
+     * Number of photos asked for in one page, sent as the limit parameter of the photo requests.
      */
     private static final int PAGE_SIZE = 40;
     /**
@@ -194,7 +193,7 @@ public class FBService {
 
         Log.e("album id", "album response " + albumId);
         param.putString("offset", String.valueOf(offset));
-        param.putString("limit", "40");
+        param.putString("limit", String.valueOf(PAGE_SIZE));
         Request request = new Request(session, "/" + albumId + "/photos", param, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
@@ -286,7 +285,7 @@ public class FBService {
         Bundle param = new Bundle();
 
         param.putString("offset", String.valueOf(offset));
-        param.putString("limit", "40");
+        param.putString("limit", String.valueOf(PAGE_SIZE));
         Request request = new Request(session, "/" + albumId + "/photos", param, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {

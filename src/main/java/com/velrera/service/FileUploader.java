@@ -54,7 +54,7 @@ public class FileUploader {
 	 */
 	public FileUploader(Context context, String urlString, UploadListener listener){
 		entity = new SimpleMultipartEntity();
-		fileKey = "file";
+		fileKey = FILE_PART_NAME;
 		this.statusCode = 0;
 		this.url = urlString;
 		

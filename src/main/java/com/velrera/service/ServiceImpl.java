@@ -119,7 +119,7 @@ public class ServiceImpl extends GenericService implements Service,Url{
 		restClient.setJsonBody(events);
 		doPost(restClient);
 		ContentValues values = new ContentValues();
-		values.put("status", Integer.valueOf(1));
+		values.put("status", DBConstant.IN_SYNC);
 		for (UserLikeData internest : events.userInterest) {
 			context.getContentResolver().update(DBConstant.SYNC_URI, values, "table_name = ? AND page_id = ?", new String[] { "likes_core", internest.eventId });
 		}
@@ -215,7 +215,7 @@ public class ServiceImpl extends GenericService implements Service,Url{
 	 */
 	@Override
 	public void newGetMyMatches() throws Exception {
-		RestClient restClient = getRestClient(GET_NEW_MATCHES + "user/v2/getMyMatches/" + LoginUtil.getFacebookAccountId(context));
+		RestClient restClient = getRestClient(NEW_GET_MY_MATCHES + LoginUtil.getFacebookAccountId(context));
 		doGet(restClient);
 		String response = restClient.getResponse();
 		RLog.e("New match response " + response.length());
