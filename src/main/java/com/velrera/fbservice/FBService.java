@@ -125,16 +125,16 @@ public class FBService {
                 RLog.e("Album response " + response.getRawResponse());
                 new AsyncTask<Void, Void, List<Album>>() {
                     protected java.util.List<Album> doInBackground(Void... voids) {
-                        List<Album> id = null;
+                        List<Album> albumList = null;
                         try {
                             // Any parse failure, including a missing data array, is caught here
                             // and turns into a null result.
-                            id = getAlbumidsWithName(response.getRawResponse());
+                            albumList = getAlbumidsWithName(response.getRawResponse());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        return id;
+                        return albumList;
                     }
 
                     ;

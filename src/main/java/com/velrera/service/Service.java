@@ -24,11 +24,11 @@ public interface Service {
 	public void updateUserInfo(UserBio user) throws Exception;
 
 	/**Upload a user photo to server
-	 * @param userBliss
-	 * @param path
+	 * @param filePath
+	 * @param photoId
 	 * @throws Exception
 	 */
-	public void uploadUserPhoto(String userBliss, String path)throws Exception;
+	public void uploadUserPhoto(String filePath, String photoId)throws Exception;
 
 	/** Parents email to direct invite.
 	 * @param parentEmail
@@ -81,7 +81,7 @@ public interface Service {
 
 	
 	/*Matching Methods****************************************************************************************************************************/
-	public void getPotentialMatches(String  likeIntrest) throws Exception;
+	public void getPotentialMatches(String  fbids) throws Exception;
 	/**
 	 * APIManager's GET_MY_MATCHES calls this method, not getMyMatches. Failure is reported only by
 	 * throwing.
@@ -132,6 +132,6 @@ public interface Service {
 
 	public void addUserLikedProile(String matchedProfileFbids) throws Exception;
 
-	public void blockProfile(String blockFlag) throws Exception;
+	public void blockProfile(String fbId) throws Exception;
 
 }

@@ -114,13 +114,13 @@ public class ServiceImpl extends GenericService implements Service,Url{
 	 * com.velrera.service.Service#addInterest(com.velrera.vo.InterestContainer)
 	 */
 	@Override
-	public void addInterest(InterestContainer events) throws Exception {
+	public void addInterest(InterestContainer interests) throws Exception {
 		RestClient restClient = getRestClient(ADD_INTEREST);
-		restClient.setJsonBody(events);
+		restClient.setJsonBody(interests);
 		doPost(restClient);
 		ContentValues values = new ContentValues();
 		values.put("status", DBConstant.IN_SYNC);
-		for (UserLikeData internest : events.userInterest) {
+		for (UserLikeData internest : interests.userInterest) {
 			context.getContentResolver().update(DBConstant.SYNC_URI, values, "table_name = ? AND page_id = ?", new String[] { "likes_core", internest.eventId });
 		}
 	}
@@ -390,10 +390,10 @@ public class ServiceImpl extends GenericService implements Service,Url{
 	}
 
 	@Override
-	public void addUserLikedInterest(InterestContainer events) throws Exception {
-		RLog.e("Response", "added interest" +events.userInterest.size());
+	public void addUserLikedInterest(InterestContainer interests) throws Exception {
+		RLog.e("Response", "added interest" +interests.userInterest.size());
 		RestClient restClient = getRestClient(ADD_USER_LIKED_INEREST);
-		restClient.setJsonBody(events);
+		restClient.setJsonBody(interests);
 		doPost(restClient);
 		String response = restClient.getResponse();
 		RLog.e("Response", "added interest" +response);
