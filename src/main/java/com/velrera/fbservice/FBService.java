@@ -38,8 +38,7 @@ public class FBService {
 
     private static final String TAG = "facebook";
     /**
-     * The photo requests write limit=40 directly instead of reading this constant, so change both
-     * together.
+     * Number of photos asked for in one page, sent as the limit parameter of the photo requests.
      */
     private static final int PAGE_SIZE = 40;
     /**
@@ -126,16 +125,16 @@ public class FBService {
                 RLog.e("Album response " + response.getRawResponse());
                 new AsyncTask<Void, Void, List<Album>>() {
                     protected java.util.List<Album> doInBackground(Void... voids) {
-                        List<Album> id = null;
+                        List<Album> albumList = null;
                         try {
                             // Any parse failure, including a missing data array, is caught here
                             // and turns into a null result.
-                            id = getAlbumidsWithName(response.getRawResponse());
+                            albumList = getAlbumidsWithName(response.getRawResponse());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        return id;
+                        return albumList;
                     }
 
                     ;
@@ -145,8 +144,7 @@ public class FBService {
                             graphUserCallback.onComplete(output);
                         } else {
                             Log.e("on fetching", "on fectching getalbum");
-                            List<Album> outPutlist = null;
-                            graphUserCallback.onComplete(outPutlist);
+                            graphUserCallback.onComplete(null);
                         }
 
                     }
@@ -195,7 +193,7 @@ public class FBService {
 
         Log.e("album id", "album response " + albumId);
         param.putString("offset", String.valueOf(offset));
-        param.putString("limit", "40");
+        param.putString("limit", String.valueOf(PAGE_SIZE));
         Request request = new Request(session, "/" + albumId + "/photos", param, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
@@ -269,8 +267,7 @@ public class FBService {
                             getPhotos(output, session, graphUserCallback, 0);
                         } else {
                             Log.e("on fetching", "on fectching getalbum");
-                            List<Album> outPutlist = null;
-                            graphUserCallback.onComplete(outPutlist);
+                            graphUserCallback.onComplete(null);
                         }
 
                     }
@@ -288,7 +285,7 @@ public class FBService {
         Bundle param = new Bundle();
 
         param.putString("offset", String.valueOf(offset));
-        param.putString("limit", "40");
+        param.putString("limit", String.valueOf(PAGE_SIZE));
         Request request = new Request(session, "/" + albumId + "/photos", param, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
@@ -374,7 +371,7 @@ public class FBService {
                     if (response.getError() == null) {
                         try {
                             BaseParser<PageData> parser = new BaseParser<PageData>();
-                            dbAdapter.insertLikesData(parser.<PageData>parse(response.getRawResponse(), PageData.class));
+                            dbAdapter.insertLikesData(parser.parse(response.getRawResponse(), PageData.class));
                             RLog.e("call back", "callback in getuserlike");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -424,7 +421,7 @@ public class FBService {
                         for (UserLikes uLike : userlikes) {
                             // This is a nested scan over every pair. A pageId that appears twice
                             // in likes produces two entries and so two page requests.
-                            for (LikeCore pLike : (List<LikeCore>) likes) {
+                            for (LikeCore pLike : likes) {
                                 if (pLike.pageId.equals(uLike.id)) {
                                     // A new LikeCore that carries only pageId; other fields of the
                                     // caller's entry are not copied.
