@@ -136,7 +136,7 @@ public class FBFragment extends BaseFragment implements Session.StatusCallback {
 			try {
 				final String url =  Util.getAlbumIconUrl(imageView.getContext(),imageId );
 				RLog.e("Image Url " + url);
-				((AQuery) aq.id(imageView)).image(url, true, true, 0,
+				aq.id(imageView).image(url, true, true, 0,
 						R.drawable.com_facebook_profile_picture_blank_square);
 
 			} catch (NullPointerException e) {
@@ -152,7 +152,7 @@ public class FBFragment extends BaseFragment implements Session.StatusCallback {
 				// Shows the view with id progress while the image loads.
 				final String url =  Url.DOWNLOAD_FILE + "facebookId=" + fbID  + "&photoId=" + imageId;
 				RLog.e("Image Url " + url);
-				((AQuery) aq.id(imageView).progress(R.id.progress)).image(url, true, true, 0,
+				aq.id(imageView).progress(R.id.progress).image(url, true, true, 0,
 						R.drawable.com_facebook_profile_picture_blank_square);
 
 			} catch (NullPointerException e) {
@@ -165,7 +165,7 @@ public class FBFragment extends BaseFragment implements Session.StatusCallback {
 	protected void setImage(final ImageView imageView, final String url){
 		try {
 			RLog.e("Image Url " + url);
-			((AQuery) aq.id(imageView)).image(url, true, true, 0,
+			aq.id(imageView).image(url, true, true, 0,
 					R.drawable.com_facebook_profile_picture_blank_square);
 
 		} catch (NullPointerException e) {

@@ -87,7 +87,7 @@ public final class Util {
 		bio.name = user.getName();
 		bio.emailId = (String) user.getProperty("email");
 		bio.bio = (String) user.getProperty("bio");
-		bio.birthday = (String) user.getBirthday();
+		bio.birthday = user.getBirthday();
 		bio.gender = (String) user.getProperty("gender");
 		bio.lastAccountActivity = (String) user.getProperty("updated_time");
 		// Age is derived from the birthday, so the birthday must be set first.
