@@ -106,8 +106,6 @@ public abstract class BaseActivity extends FragmentActivity {
 		
 		// Needs an active Facebook session. The token is joined with "&", so the resource must
 		// already hold a query.
-		final String url = getResources().getString(R.string.profile_icon_url_small) + "&access_token=" + Session.getActiveSession().getAccessToken();
-		
-		return url;
+		return getResources().getString(R.string.profile_icon_url_small) + "&access_token=" + Session.getActiveSession().getAccessToken();
 	}
 }

@@ -82,10 +82,9 @@ public class FBFragment extends BaseFragment implements Session.StatusCallback {
 	}
 
 	protected String getAlbumIcon() {
-		final String url = getResources().getString(R.string.page_icon_album)
+		return getResources().getString(R.string.page_icon_album)
 				+ "&access_token="
 				+ Session.getActiveSession().getAccessToken();
-		return url;
 	}
 
 	protected String getProfileImageUrl(final ImageView imageView) {

@@ -109,8 +109,7 @@ public final class Util {
 	}
 
 	public final static String getString(Cursor cursor, String strVal) {
-		String val = cursor.getString(cursor.getColumnIndex(strVal));
-		return val;
+		return cursor.getString(cursor.getColumnIndex(strVal));
 	}
 
 	public final static void openProfileView(Context context, String id) {
@@ -129,8 +128,7 @@ public final class Util {
 		// Locale.US keeps the digits ASCII whatever the device locale is.
 		SimpleDateFormat sdfDate = new SimpleDateFormat(YYYMMDD, Locale.US);
 		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(now);
 	}
 
 	public final static String calculateDiastance(String var) {
@@ -235,10 +233,9 @@ public final class Util {
 				// If this year's birthday is still ahead, one year is taken off. For example, born
 				// 10 Nov 1990 and checked on 5 Nov 2014: 24 - 1 = 23.
 				if (age2 < 0 || (age2 == 0 && age3 < 0)) {
-					int a = ((age1) - 1);
-					age += a;
+					age += age1 - 1;
 				} else {
-					age += (age1);
+					age += age1;
 				}
 			}
 			return age;
@@ -272,10 +269,8 @@ public final class Util {
 	public final static boolean isGPSEnabled(Context context) {
 		LocationManager service = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean enabled = service
+		return service
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return enabled;
 	}
 
 	public final static boolean isFacebookInstalled(Context context) {
@@ -395,8 +390,7 @@ public final class Util {
 		Date date = formatter.parse(strDate);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int i = cal.get(Calendar.DAY_OF_MONTH);
-		return "" + i;
+		return "" + cal.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public final static String getAlbumIconUrl(Context context, String albumId) {
