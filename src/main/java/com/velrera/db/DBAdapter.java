@@ -263,16 +263,16 @@ public class DBAdapter implements DBConstant {
 		return likeList;
 	}
 
-	public void updateUserProfilePic(String isSecondary, String picutreId) {
+	public void updateUserProfilePic(String imgOrder, String picutreId) {
 		ContentValues cv = new ContentValues();
 		String key = null;
-		if ("primary".equals(isSecondary)) {
+		if ("primary".equals(imgOrder)) {
 			key = "primary_photo";
 		}
-		if ("secondary".equals(isSecondary)) {
+		if ("secondary".equals(imgOrder)) {
 			key = "second";
 		}
-		if ("third".equals(isSecondary)) {
+		if ("third".equals(imgOrder)) {
 			key = "third";
 		}
 
@@ -546,13 +546,13 @@ public class DBAdapter implements DBConstant {
 		List<Event> eventList = new ArrayList<Event>();
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
-			Event like = new Event();
-			like.id = cursor.getString(colIndex1);
-			like.location = cursor.getString(colIndex2);
-			like.name = cursor.getString(colIndex3);
-			like.startTime = cursor.getString(colIndex4);
-			like.timezone = cursor.getString(colIndex5);
-			eventList.add(like);
+			Event event = new Event();
+			event.id = cursor.getString(colIndex1);
+			event.location = cursor.getString(colIndex2);
+			event.name = cursor.getString(colIndex3);
+			event.startTime = cursor.getString(colIndex4);
+			event.timezone = cursor.getString(colIndex5);
+			eventList.add(event);
 		}
 		RLog.e("events " + eventList.size());
 		cursor.close();

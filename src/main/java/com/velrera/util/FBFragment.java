@@ -120,9 +120,9 @@ public class FBFragment extends BaseFragment implements Session.StatusCallback {
 	
 	protected String getCommonEventString(final String events) {
 		
-		String emailText = getResources().getString(R.string.common_event);
+		String eventText = getResources().getString(R.string.common_event);
 		
-		return String.format(emailText, events);
+		return String.format(eventText, events);
 	}
 	
 	/**

@@ -131,17 +131,17 @@ public final class Util {
 		return sdfDate.format(now);
 	}
 
-	public final static String calculateDiastance(String var) {
+	public final static String calculateDiastance(String distance) {
 		String res = null;
 		// Empty input falls back to a fixed "2000 miles" text.
-		if (!TextUtils.isEmpty(var)) {
-			Float location = Float.parseFloat(var);
+		if (!TextUtils.isEmpty(distance)) {
+			Float miles = Float.parseFloat(distance);
 			// Rounds to one decimal before flooring: "0.96" becomes 1.0, gives floor 1 and prints
 			// "1 miles away", while "0.94" becomes 0.9 and prints "less than 1 mile away".
-			String s = String.format(Locale.US, "%.1f", location);
-			location = Float.parseFloat(s);
-			int firstNumber = (int) Math.floor(location);
-			int roundedNumber = Math.round(location);
+			String s = String.format(Locale.US, "%.1f", miles);
+			miles = Float.parseFloat(s);
+			int firstNumber = (int) Math.floor(miles);
+			int roundedNumber = Math.round(miles);
 			if (firstNumber == 0) {
 				res = "less than 1 mile away";
 			} else if (roundedNumber >= firstNumber) {
@@ -177,12 +177,12 @@ public final class Util {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String str = null;
+		String formattedDate = null;
 		if (date != null) {
-			str = requestedFormat.format(date);
+			formattedDate = requestedFormat.format(date);
 		}
 
-		return str;
+		return formattedDate;
 	}
 
 	/**
@@ -221,21 +221,21 @@ public final class Util {
 				Calendar currentCalendar = Calendar.getInstance();
 				currentCalendar.setTimeInMillis(current);
 
-				final int age1 = currentCalendar.get(Calendar.YEAR)
+				final int yearDiff = currentCalendar.get(Calendar.YEAR)
 						- dobCalendar.get(Calendar.YEAR);// 2002-1990=12 1990-2002=-12
 				final int month1 = currentCalendar.get(Calendar.MONTH) + 1;// 10+1=11
 				final int month2 = dobCalendar.get(Calendar.MONTH) + 1; // 9+1=10
-				final int age2 = month1 - month2;// 11-10=1 10-11=-1
+				final int monthDiff = month1 - month2;// 11-10=1 10-11=-1
 				final int day1 = currentCalendar.get(Calendar.DAY_OF_MONTH);
 				final int day2 = dobCalendar.get(Calendar.DAY_OF_MONTH);
-				final int age3 = day1 - day2;
+				final int dayDiff = day1 - day2;
 
 				// If this year's birthday is still ahead, one year is taken off. For example, born
 				// 10 Nov 1990 and checked on 5 Nov 2014: 24 - 1 = 23.
-				if (age2 < 0 || (age2 == 0 && age3 < 0)) {
-					age += age1 - 1;
+				if (monthDiff < 0 || (monthDiff == 0 && dayDiff < 0)) {
+					age += yearDiff - 1;
 				} else {
-					age += age1;
+					age += yearDiff;
 				}
 			}
 			return age;
@@ -297,14 +297,14 @@ public final class Util {
 		}
 	}
 
-	public final static String getText(String loc) {
-		RLog.e("text..." + loc);
-		String location = "";
+	public final static String getText(String text) {
+		RLog.e("text..." + text);
+		String result = "";
 		// The literal text "null" is treated the same as empty.
-		if (!TextUtils.isEmpty(loc) && !loc.equals("null")) {
-			location = loc;
+		if (!TextUtils.isEmpty(text) && !text.equals("null")) {
+			result = text;
 		}
-		return location;
+		return result;
 
 	}
 
