@@ -33,8 +33,7 @@ public interface AppConstant {
 	int LOADER_COMMON_INTEREST = 106;
 
 	/**
-	 * DBAdapter.getLikeData pages with a literal 20 rows per page, so a change here must also be
-	 * made there.
+	 * Rows per page of DBAdapter.getLikeData.
 	 */
 	int LIKES_PAGE_SIZE = 20;
 

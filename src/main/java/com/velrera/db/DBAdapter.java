@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.ParseException;
 import android.text.TextUtils;
 
+import com.velrera.constant.AppConstant;
 import com.velrera.util.LoginUtil;
 import com.velrera.util.RLog;
 import com.velrera.util.Util;
@@ -312,9 +313,9 @@ public class DBAdapter implements DBConstant {
 	}
 
 	public List<LikeCore> getLikeData(int pageNo) {
-		int toIndex = pageNo * 20;
+		int toIndex = pageNo * AppConstant.LIKES_PAGE_SIZE;
 
-		int fromInex = toIndex - 20;
+		int fromInex = toIndex - AppConstant.LIKES_PAGE_SIZE;
 
 		Cursor cursor = context.getContentResolver().query(LIKE_URI, null, null,
 				null, null);

@@ -17,9 +17,9 @@ import com.velrera.util.RLog;
  */
 public class DBProvider extends ContentProvider implements DBConstant {
   /**
-   * -1 is UriMatcher.NO_MATCH, so any unregistered URI reaches the default branch of getTableName.
+   * With NO_MATCH as the root code, any unregistered URI reaches the default branch of getTableName.
    */
-  private static UriMatcher uriMatcher = new UriMatcher(-1);
+  private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     uriMatcher.addURI(AUTHORITY, TABLE_USER_BIO, CODE_PROFILE);

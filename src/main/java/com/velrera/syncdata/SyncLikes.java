@@ -51,7 +51,7 @@ public class SyncLikes extends IntentService {
 			ContentValues values =  new ContentValues();
 			// Moves the matching likes_core rows from status 0 to 2. The query below then reads
 			// every row at status 2, including rows left there by earlier runs.
-			values.put("status", 2);
+			values.put("status", DBConstant.HAS_TO_SYNC);
 			int count =  getContentResolver().update(DBConstant.SYNC_URI, values,
 					"table_name = ?  AND status = ? AND page_id IN ( " + ids.toString() + " ) ", args);
 			RLog.e("No of rows updated "+count);
