@@ -339,7 +339,7 @@ public class DBAdapter implements DBConstant {
 		return likeList;
 	}
 
-	public List<LikeCore> getLikeData241(int pageNo) {
+	public List<LikeCore> getAllLikeData(int pageNo) {
 		Cursor cursor = context.getContentResolver().query(LIKE_URI, null, null,
 				null, null);
 

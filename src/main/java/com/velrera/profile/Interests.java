@@ -171,7 +171,7 @@ public class Interests extends FBFragment implements
 	 */
 	private void getFbLikes(int pageNumber) {
 		try {
-			List<LikeCore> like = dbAdapter.getLikeData241(pageNumber);
+			List<LikeCore> like = dbAdapter.getAllLikeData(pageNumber);
 			FBService fbService = new FBService();
 			RLog.e("call back", "callback getfblikr");
 			fbService.getUserLikePages(like, getActivity(), this,
