@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -46,8 +47,11 @@ public class LocationReportingTest {
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 60 * 60 * 1000) < 60 * 1000);
 		alarms.fireAlarm(alarm);
-		LocationReporting service = Robolectric.buildService(LocationReporting.class,
-				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		Intent started = shadowOf(app).getNextStartedService();
+		LocationReporting service = Robolectric.buildService(LocationReporting.class, started)
+				.create().get();
+		// Started directly, as the controller's startCommand would also run the main thread.
+		service.onStartCommand(started, 0, 1);
 
 		// connect() answers on the main thread, which has not run yet: the service must wait for
 		// the answer rather than stop, as a stopped service is gone before any answer comes.
