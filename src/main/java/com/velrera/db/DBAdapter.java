@@ -173,9 +173,7 @@ public class DBAdapter implements DBConstant {
 				new String[] { LoginUtil.getFacebookAccountId(context), "1" },
 				null);
 		RLog.e("The like list size " + cursor.getCount());
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return countAndClose(cursor);
 	}
 
 	public List<UserLikes> getUserStatusOne() {
@@ -630,36 +628,35 @@ public class DBAdapter implements DBConstant {
 		cr.delete(COMMON_EVENTS_URI, null, null);
 	}
 
-	public int getCountUserLike() {
-		Cursor cursor = context.getContentResolver().query(USER_LIKES_URI,
-				null, null, null, null);
+	/** The cursor's row count; the cursor is closed. */
+	private static int countAndClose(Cursor cursor) {
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
+	}
+
+	public int getCountUserLike() {
+		Cursor cursor = context.getContentResolver().query(USER_LIKES_URI,
+				null, null, null, null);
+		return countAndClose(cursor);
 	}
 
 	public int getCountCommonInterest() {
 		Cursor cursor = context.getContentResolver().query(INTEREST_LIKES_URI,
 				null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return countAndClose(cursor);
 	}
 
 	public int getCountEvents() {
 		Cursor cursor = context.getContentResolver().query(EVENTS_URI, null,
 				null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return countAndClose(cursor);
 	}
 
 	public int getCountCommonEvents() {
 		Cursor cursor = context.getContentResolver().query(COMMON_EVENTS_URI,
 				null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return countAndClose(cursor);
 	}
 
 	public void deleteLikes() {
